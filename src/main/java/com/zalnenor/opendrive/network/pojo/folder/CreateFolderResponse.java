@@ -1,0 +1,7 @@
+package com.zalnenor.opendrive.network.pojo.folder;
+
+/**
+ * The create-folder reply has the same JSON fields as Folder and inherits its parsing unchanged.
+ */
+public class CreateFolderResponse extends Folder {
+}

@@ -1,0 +1,63 @@
+package com.zalnenor.opendrive.views;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.zalnenor.opendrive.R;
+
+/**
+ * Settings row whose label text comes from XML attributes.
+ */
+public class SettingsItem extends RelativeLayout {
+
+    String label;
+    String value;
+
+    @BindView(R.id.item_container)
+    RelativeLayout mRoot;
+
+    @BindView(R.id.item_label)
+    TextView mLabel;
+
+    @BindView(R.id.item_value)
+    TextView mValue;
+
+    public SettingsItem(Context context) {
+        super(context);
+        init();
+    }
+
+    public SettingsItem(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray a = context.getTheme().obtainStyledAttributes(
+                attrs,
+                R.styleable.SettingsItem,
+                0, 0
+        );
+        // Indices 0 and 1 are the first two SettingsItem styleable attributes. An unset attribute
+        // yields null.
+        label = a.getString(0);
+        value = a.getString(1);
+        a.recycle();
+        init();
+    }
+
+    private void init() {
+        // Inflating with this as root returns this view itself. The binding then replaces mRoot
+        // with the inner item_container.
+        mRoot = (RelativeLayout) inflate(getContext(), R.layout.item_settings, this);
+        ButterKnife.bind(mRoot);
+        updateUi();
+    }
+
+    private void updateUi() {
+        // A null label, as from the one-argument constructor, shows no text.
+        mLabel.setText(label);
+    }
+}
