@@ -58,7 +58,7 @@ class Calificar(context: Context) {
             prefs.edit().putInt(KEY_TOTAL_LAUNCH_COUNT, updatedTotalLaunchCount).commit()
         }
         if (checkRateTime()) {
-            App.getEventBus().post(EventRateMe())
+            App.eventBus.post(EventRateMe())
         }
     }
 
@@ -78,7 +78,7 @@ class Calificar(context: Context) {
         // checkRateTime() below already sees the new count.
         prefs.edit().putInt(KEY_TOTAL_ACTIVITY_COUNT, updatedTotalActivityCount).apply()
         if (checkRateTime()) {
-            App.getEventBus().post(EventRateMe())
+            App.eventBus.post(EventRateMe())
         }
     }
 

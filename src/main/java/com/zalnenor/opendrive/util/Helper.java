@@ -258,12 +258,12 @@ public class Helper {
     }
 
     /**
-     * Parses the fixed API base URL. For this constant the authority is the host alone; null is
-     * returned only if parsing fails.
+     * Parses the API base URL (system property "api.url", else the default below). The authority
+     * is the host plus any port; null is returned only if parsing fails.
      */
     public static String getApiUrlAuthority(){
         try {
-            URL url = new URL("https://api.filevault.example/");
+            URL url = new URL(System.getProperty("api.url", "https://api.filevault.example/"));
             return url.getAuthority();
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -272,11 +272,11 @@ public class Helper {
     }
 
     /**
-     * Returns "https" for the fixed API base URL.
+     * Returns the protocol of the API base URL ("https" for the default).
      */
     public static String getApiProtocol(){
         try {
-            URL url = new URL("https://api.filevault.example/");
+            URL url = new URL(System.getProperty("api.url", "https://api.filevault.example/"));
             return url.getProtocol();
         } catch (MalformedURLException e) {
             e.printStackTrace();

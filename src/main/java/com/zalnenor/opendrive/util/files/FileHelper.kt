@@ -579,7 +579,7 @@ class FileHelper private constructor(private val appContext: Context) {
             OPEN_FILE_REQUEST_CODE -> {
                 if (resultCode == Activity.RESULT_OK && data != null && data.data != null) {
                     Timber.d("OPEN_FILE_REQUEST_CODE Result OK")
-                    fileResult?.onFileSelected(data.data)
+                    fileResult?.onFileSelected(data.data!!)
                 } else {
                     Timber.d("OPEN_FILE_REQUEST_CODE Result Failed")
                     fileResult?.onFailure()
@@ -590,7 +590,7 @@ class FileHelper private constructor(private val appContext: Context) {
                     Timber.d("OPEN_DIRECTORY_REQUEST_CODE Result OK")
                     Timber.d("OPEN_DIRECTORY_REQUEST_CODE Result OK ${Gson().toJson(data.data)}")
                     Timber.d(TAG, "OPEN_DIRECTORY_REQUEST_CODE Result OK ${data.data!!.path}")
-                    fileResult?.onFolderSelected(data.data)
+                    fileResult?.onFolderSelected(data.data!!)
                 } else {
                     Timber.d("OPEN_DIRECTORY_REQUEST_CODE Result Failure")
                     fileResult?.onFailure()
@@ -641,7 +641,7 @@ class FileHelper private constructor(private val appContext: Context) {
                                     Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                     )
                     App.prefs.addAutoBackupFolders(data.data.toString())
-                    fileResult?.onAutoBackupFolderSelected(data.data)
+                    fileResult?.onAutoBackupFolderSelected(data.data!!)
                 }
             }
         }
