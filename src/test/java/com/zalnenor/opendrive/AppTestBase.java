@@ -17,6 +17,8 @@ import com.zalnenor.opendrive.util.App;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -34,7 +36,7 @@ import stubs.api.ApiServer;
 
 /**
  * Runs the app under Robolectric against the API stand-in, which listens where the api.url
- * setting points (surefire sets it; the start picks it when unset).
+ * setting points: a free port on this machine, picked once for the test JVM when unset.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -57,7 +59,9 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws IOException {
         if (System.getProperty("api.url") == null) {
-            System.setProperty("api.url", "http://127.0.0.1:18090/");
+            try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                System.setProperty("api.url", "http://127.0.0.1:" + free.getLocalPort() + "/");
+            }
         }
         server = ApiServer.start(URI.create(System.getProperty("api.url")).getPort(), seed());
     }
