@@ -267,10 +267,6 @@ class FolderBackupWorker(appContext: Context, workerParams: WorkerParameters) : 
         event.encrypted = "0"
         event.isAutoBackup = true
 
-        // The same parameters are both posted on the event bus and passed to UploadWorker as input
-        // data.
-        App.eventBus.post(event)
-
         val uploadWorkRequest: WorkRequest = OneTimeWorkRequest.Builder(UploadWorker::class.java)
                 .setInputData(
                         Data.Builder()

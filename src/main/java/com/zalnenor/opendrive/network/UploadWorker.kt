@@ -83,7 +83,6 @@ class UploadWorker(appContext: Context,
             try {
                 folderId = inputData.getString(KEY_FOLDER_ID)?:"0"
                 encrypted = inputData.getString(KEY_ENCRYPTED)?:"0"
-                isNewUploadCycle = true
                 isAutoBackup = inputData.getBoolean(KEY_AUTO_BACKUP, false)
 
                 // Each run takes one source, in this priority: picked filenames, then photos, then
@@ -133,6 +132,8 @@ class UploadWorker(appContext: Context,
      * clipData.
      */
     private fun initUploadData(uploadFilenames: List<String>){
+        isNewUploadCycle = true
+        data = Intent()
         totalFileUploading = uploadFilenames.size
         if (totalFileUploading == 1){
             data.data = ClipData.Item(uploadFilenames[0].toUri()).uri
@@ -374,12 +375,6 @@ class UploadWorker(appContext: Context,
             }
             4 -> {
                 Timber.d("UploadWorker", "PHASE_CLOSE_FILE")
-                if (totalFileUploading == fileUploading){
-                    // it's the last upload!
-
-                    stopUpload()
-                }
-
             }
             // Cancellation stops the whole run, not just the current file.
             5 -> {
