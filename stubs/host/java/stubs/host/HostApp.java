@@ -56,6 +56,9 @@ public class HostApp extends ShadowApplication {
      * in this JVM, which WorkManager.initialize would refuse to do.
      */
     private void initializeWorkManager() {
+        // The device's package manager names the main process after the package when the manifest
+        // names none; without it WorkManager takes this for a secondary process and runs no work.
+        app.getApplicationInfo().processName = app.getPackageName();
         Executor direct = Runnable::run;
         Configuration configuration = new Configuration.Builder()
                 .setExecutor(direct)
