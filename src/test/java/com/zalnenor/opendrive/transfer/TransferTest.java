@@ -21,6 +21,8 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.work.WorkManager;
+
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.karumi.dexter.Dexter;
@@ -31,6 +33,7 @@ import com.zalnenor.opendrive.R;
 import com.zalnenor.opendrive.events.EventDownloadProgress;
 import com.zalnenor.opendrive.events.EventNewFileUpload;
 import com.zalnenor.opendrive.events.EventUploadProgress;
+import com.zalnenor.opendrive.network.UploadWorker;
 import com.zalnenor.opendrive.util.App;
 import com.zalnenor.opendrive.util.Encryption;
 
@@ -93,8 +96,21 @@ public class TransferTest extends AppTestBase {
                 + "{\"name\":\"notes.md\",\"text\":\"# Notes\"}]}]}";
     }
 
+    /**
+     * Upload workers end on their own threads some time after their last file (their loop polls
+     * every 300 ms): each ends here rather than posting its last events into the next test's app.
+     */
     @After
-    public void stopListening() {
+    public void finishWork() {
+        WorkManager work = WorkManager.getInstance(RuntimeEnvironment.getApplication());
+        await(() -> {
+            try {
+                return work.getWorkInfosByTag(UploadWorker.class.getName()).get().stream()
+                        .allMatch(info -> info.getState().isFinished());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
         if (App.eventBus.isRegistered(this)) App.eventBus.unregister(this);
     }
 
