@@ -163,7 +163,7 @@ public class TransferTest extends AppTestBase {
         answer(main, Intent.ACTION_OPEN_DOCUMENT, new Intent().setData(FolderDocumentsProvider.documentUri(a)));
         idle();
         assertEquals(Arrays.asList("Upload in progress, please wait"), mSnackbars);
-        await(() -> shows(screen(main), "big.bin"));
+        await(() -> shows(screen(main), "big.bin") && mSnackbars.contains("File uploaded"));
         assertArrayEquals(Files.readAllBytes(big.toPath()), server.fileBytes(EMAIL, "big.bin"));
         assertTrue(mMaxProgress > 0);
 

@@ -1472,9 +1472,12 @@ public class FragmentFileSystemListing extends ParentFragment implements
 
     @Subscribe
     public void onEvent(EventRefreshCurrentFolder eventRefreshCurrentFolder) {
-        // Only refresh events for this fragment's own folder reload the listing, from offset 0.
-        if (eventRefreshCurrentFolder.getFolderId().equals(mFolderId))
+        // Only refresh events for this fragment's own folder reload the listing, from offset 0,
+        // and the reload announces the uploaded file the event carries.
+        if (eventRefreshCurrentFolder.getFolderId().equals(mFolderId)) {
+            mLastUploadedFile = eventRefreshCurrentFolder.getLastUploadedFile();
             fetchFolderListing(0);
+        }
     }
 
     @Override
