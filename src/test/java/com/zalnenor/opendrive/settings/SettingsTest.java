@@ -29,6 +29,7 @@ import com.zalnenor.opendrive.AutoBackupActivity;
 import com.zalnenor.opendrive.R;
 import com.zalnenor.opendrive.SettingsActivity;
 import com.zalnenor.opendrive.network.FolderBackupWorker;
+import com.zalnenor.opendrive.network.UploadWorker;
 import com.zalnenor.opendrive.util.App;
 
 import java.io.File;
@@ -38,6 +39,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,6 +66,16 @@ public class SettingsTest extends AppTestBase {
                 + "\"folders\":[{\"name\":\"Pictures\",\"files\":[{\"name\":\"kept.jpg\",\"text\":\"old\"}]},"
                 + "{\"name\":\"Documents\",\"files\":[{\"name\":\"old.txt\",\"text\":\"old\"}]}],"
                 + "\"files\":[{\"name\":\"notes.md\",\"text\":\"# Notes\"}]}]}";
+    }
+
+    /**
+     * An upload worker's loop ends up to 300 ms after its last file: it ends in this test, not in
+     * the next one's app.
+     */
+    @After
+    public void finishUploads() {
+        waitFor(() -> Futures.getUnchecked(WorkManager.getInstance(RuntimeEnvironment.getApplication())
+                .getWorkInfosByTag(UploadWorker.class.getName())).stream().allMatch(work -> work.getState().isFinished()));
     }
 
     /**
