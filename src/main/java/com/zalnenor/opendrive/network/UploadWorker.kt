@@ -375,6 +375,14 @@ class UploadWorker(appContext: Context,
             }
             4 -> {
                 Timber.d("UploadWorker", "PHASE_CLOSE_FILE")
+                // An auto backup is not over here: continueUpload still takes the documents queued
+                // after the photos, which stopUpload would clear.
+                if (totalFileUploading == fileUploading && !isAutoBackup){
+                    // it's the last upload!
+
+                    stopUpload()
+                }
+
             }
             // Cancellation stops the whole run, not just the current file.
             5 -> {
