@@ -848,7 +848,7 @@ public class FragmentFileSystemListing extends ParentFragment implements
 
                 mUriBuilder
                         .scheme(Helper.getApiProtocol())
-                        .authority(Helper.getApiUrlAuthority())
+                        .encodedAuthority(Helper.getApiUrlAuthority())
                         .appendPath("api")
                         .appendPath("download")
                         .appendPath("file.json")
@@ -862,6 +862,7 @@ public class FragmentFileSystemListing extends ParentFragment implements
             // the static FILES.
             mDestinationIntent.putExtra("ARGS_FILE_ID", clicked.getId());
 
+            FILES.clear();
             FILES.addAll(mFiles);
 
             (new Handler(fragmentContext.getMainLooper())).post(() -> {
