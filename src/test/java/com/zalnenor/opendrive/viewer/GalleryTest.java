@@ -1,0 +1,91 @@
+package com.zalnenor.opendrive.viewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.zalnenor.opendrive.GalleryActivity;
+import com.zalnenor.opendrive.R;
+import com.zalnenor.opendrive.util.App;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class GalleryTest extends ViewerTestBase {
+
+    @Override
+    String files() {
+        return "{\"name\":\"one.png\",\"base64\":\"" + PNG + "\"},{\"name\":\"notes.txt\",\"text\":\"Hi\"},"
+                + "{\"name\":\"two.png\",\"base64\":\"" + PNG + "\"}";
+    }
+
+    @Test
+    public void tappingAnImageOpensTheGalleryOnItAndTheTitleFollowsSwipes() throws Exception {
+        Activity screen = listing("two.png");
+
+        tap(screen, "two.png");
+        AppCompatActivity gallery = started(GalleryActivity.class);
+
+        ViewPager pager = gallery.findViewById(R.id.gallery_viewpager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("two.png", gallery.getSupportActionBar().getTitle());
+        waitFor(() -> pager.getChildCount() == 2 && shown(pager, 0) && shown(pager, 1));
+        // Loaded from the listing's link by Glide, not through the fallback download to the cache.
+        File cache = RuntimeEnvironment.getApplication().getCacheDir();
+        assertFalse(new File(cache, server.idOf(EMAIL, "two.png")).exists());
+
+        pager.setCurrentItem(0);
+        assertEquals("one.png", gallery.getSupportActionBar().getTitle());
+
+        // Back in the listing, a second tap opens the same two images again.
+        gallery.finish();
+        tap(screen, "one.png");
+        ViewPager again = started(GalleryActivity.class).findViewById(R.id.gallery_viewpager);
+        assertEquals(2, again.getAdapter().getCount());
+        assertEquals(0, again.getCurrentItem());
+    }
+
+    @Test
+    public void anImageGoneFromTheServerShowsTheServersErrorOnItsPage() throws Exception {
+        Activity main = listing("two.png");
+        String id = server.idOf(EMAIL, "two.png");
+        HttpURLConnection trash = (HttpURLConnection) new URL(server.url() + "api/v1/file/trash.json").openConnection();
+        trash.setDoOutput(true);
+        trash.getOutputStream().write(("{\"session_id\":\"" + App.prefs.getLoginResponse().getSessionID()
+                + "\",\"file_id\":\"" + id + "\"}").getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, trash.getResponseCode());
+
+        tap(main, "two.png");
+        ViewPager pager = started(GalleryActivity.class).findViewById(R.id.gallery_viewpager);
+
+        // The link fails, and so does the download the page falls back to.
+        TextView[] error = new TextView[1];
+        waitFor(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                TextView text = pager.getChildAt(i).findViewById(R.id.gallery_item_error);
+                if (text.getVisibility() == View.VISIBLE) error[0] = text;
+            }
+            return error[0] != null;
+        });
+        assertEquals("File not found", error[0].getText().toString());
+    }
+
+    private static boolean shown(ViewPager pager, int child) {
+        View page = pager.getChildAt(child);
+        return ((ImageView) page.findViewById(R.id.gallery_item_photoview)).getDrawable() != null
+                && page.findViewById(R.id.gallery_item_progress).getVisibility() == View.GONE;
+    }
+}

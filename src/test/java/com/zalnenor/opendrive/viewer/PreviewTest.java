@@ -1,0 +1,160 @@
+package com.zalnenor.opendrive.viewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.DocumentsContract;
+import android.view.View;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.zalnenor.opendrive.PreviewActivity;
+import com.zalnenor.opendrive.R;
+import com.zalnenor.opendrive.util.App;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import stubs.documents.FolderDocumentsProvider;
+
+public class PreviewTest extends ViewerTestBase {
+
+    @Rule
+    public TemporaryFolder storage = new TemporaryFolder();
+
+    @Override
+    String files() {
+        return "{\"name\":\"notes.txt\",\"text\":\"Hello\"},{\"name\":\"doc.pdf\",\"text\":\"%PDF-1.4\"},"
+                + "{\"name\":\"archive.zip\",\"text\":\"PK\"},{\"name\":\"big.txt\",\"text\":\"" + "x".repeat(500_000) + "\"}";
+    }
+
+    @Before
+    public void installDocuments() {
+        FolderDocumentsProvider.install();
+    }
+
+    @Test
+    public void textFileAsksForADownloadFolderFirstThenIsDownloadedAndShownInline() throws Exception {
+        Activity main = listing("notes.txt");
+
+        tap(main, "notes.txt");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowActivity.IntentForResult picker;
+        do {
+            picker = shadowOf(main).getNextStartedActivityForResult();
+        } while (!Intent.ACTION_OPEN_DOCUMENT_TREE.equals(picker.intent.getAction()));
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().setData(tree()));
+
+        PreviewActivity preview = started(PreviewActivity.class);
+        TextView text = preview.findViewById(R.id.txtFileView);
+        waitFor(() -> "Hello\n".contentEquals(text.getText()));
+        assertEquals("notes.txt", preview.getSupportActionBar().getTitle());
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.txtFileScrollView).getVisibility());
+        assertEquals("Hello", Files.readString(new File(storage.getRoot(), "OpenDrive/notes.txt").toPath()));
+        // The download's progress came through to its dialog, which closed when done.
+        MaterialDialog progress = (MaterialDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> ((MaterialDialog) d).getProgressBar() != null && !((MaterialDialog) d).isIndeterminateProgress())
+                .findFirst().get();
+        assertEquals(100, progress.getCurrentProgress());
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void pdfIsDownloadedAndHandedToThePdfView() throws Exception {
+        File folder = chosenFolder();
+        Activity main = listing("doc.pdf");
+
+        tap(main, "doc.pdf");
+        Activity preview = started(PreviewActivity.class);
+
+        // The view's renderer is native device code: here it fails opening the file, in the
+        // background, and the view only logs that.
+        waitFor(() -> ShadowLog.getLogsForTag("PDFView").stream().anyMatch(log -> log.throwable instanceof UnsatisfiedLinkError));
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.pdfView).getVisibility());
+        assertEquals("%PDF-1.4", Files.readString(new File(folder, "doc.pdf").toPath()));
+        assertEquals(View.GONE, preview.findViewById(R.id.preview_nopreview).getVisibility());
+    }
+
+    @Test
+    public void fileWithoutPreviewShowsItsPlaceholderAndATapOpensItInAnotherApp() throws Exception {
+        File folder = chosenFolder();
+        Activity main = listing("archive.zip");
+
+        tap(main, "archive.zip");
+        Activity preview = started(PreviewActivity.class);
+        View placeholder = preview.findViewById(R.id.preview_nopreview);
+        assertEquals(View.VISIBLE, placeholder.getVisibility());
+        assertTrue(((TextView) preview.findViewById(R.id.nopreview_text)).getText().toString().contains("archive.zip"));
+
+        placeholder.performClick();
+        Intent view = chooser();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(DocumentsContract.buildDocumentUriUsingTree(tree(), folder + "/archive.zip"), view.getData());
+        assertEquals("application/zip", view.getType());
+        assertEquals("PK", Files.readString(new File(folder, "archive.zip").toPath()));
+    }
+
+    @Test
+    public void aCopyInTheFolderIsShownWithoutDownloadingAndTextOf500000BytesOpensInAnotherApp() throws Exception {
+        File folder = chosenFolder();
+        Files.writeString(new File(folder, "notes.txt").toPath(), "Hallo");
+        Activity main = listing("notes.txt");
+
+        tap(main, "notes.txt");
+        Activity preview = started(PreviewActivity.class);
+        TextView text = preview.findViewById(R.id.txtFileView);
+        waitFor(() -> "Hallo\n".contentEquals(text.getText()));
+        assertEquals("Hallo", Files.readString(new File(folder, "notes.txt").toPath()));
+        preview.finish();
+
+        tap(main, "big.txt");
+        started(PreviewActivity.class);
+        assertEquals("text/plain", chooser().getType());
+        assertEquals(500_000, new File(folder, "big.txt").length());
+    }
+
+    /**
+     * The download folder as the folder picker left it: the OpenDrive subfolder of a picked tree.
+     */
+    private File chosenFolder() {
+        File folder = new File(storage.getRoot(), "OpenDrive");
+        folder.mkdir();
+        App.prefs.setDownloadFolder(DocumentsContract.buildDocumentUriUsingTree(tree(), folder.getPath()).toString());
+        return folder;
+    }
+
+    private Uri tree() {
+        return FolderDocumentsProvider.treeUri(storage.getRoot());
+    }
+
+    /**
+     * The intent offered in the next app chooser the app opens.
+     */
+    private Intent chooser() {
+        Intent[] chooser = new Intent[1];
+        waitFor(() -> {
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (Intent.ACTION_CHOOSER.equals(next.getAction())) chooser[0] = next;
+            }
+            return chooser[0] != null;
+        });
+        return chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+}
