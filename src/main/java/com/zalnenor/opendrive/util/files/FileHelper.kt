@@ -740,7 +740,7 @@ class FileHelper private constructor(private val appContext: Context) {
                         }
                         currentReadSize += read
                         if (encrypted) {
-                            buffer!!.put(fileReader)
+                            buffer!!.put(fileReader, 0, read)
                         } else {
                             outputStream.write(fileReader, 0, read)
                         }
