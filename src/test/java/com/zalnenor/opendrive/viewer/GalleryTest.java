@@ -1,5 +1,6 @@
 package com.zalnenor.opendrive.viewer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -14,11 +15,15 @@ import androidx.viewpager.widget.ViewPager;
 import com.zalnenor.opendrive.GalleryActivity;
 import com.zalnenor.opendrive.R;
 import com.zalnenor.opendrive.util.App;
+import com.zalnenor.opendrive.util.Encryption;
 
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Base64;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +34,19 @@ public class GalleryTest extends ViewerTestBase {
     String files() {
         return "{\"name\":\"one.png\",\"base64\":\"" + PNG + "\"},{\"name\":\"notes.txt\",\"text\":\"Hi\"},"
                 + "{\"name\":\"two.png\",\"base64\":\"" + PNG + "\"}";
+    }
+
+    /**
+     * The key a secure folder's password gives, and a PNG with trailing bytes that spans several
+     * reads of the download.
+     */
+    private static final byte[] KEY = "0123456789abcdef0123456789abcdef".getBytes(StandardCharsets.US_ASCII);
+    private static final byte[] SECRET = Arrays.copyOf(Base64.getDecoder().decode(PNG), 20_000);
+
+    @Override
+    String folders() {
+        return "{\"name\":\"Vault\",\"encrypted\":\"2\",\"files\":[{\"name\":\"secret.png\",\"base64\":\""
+                + Base64.getEncoder().encodeToString(new Encryption().encryptData(SECRET, KEY)) + "\"}]}";
     }
 
     @Test
@@ -81,6 +99,21 @@ public class GalleryTest extends ViewerTestBase {
             return error[0] != null;
         });
         assertEquals("File not found", error[0].getText().toString());
+    }
+
+    @Test
+    public void anEncryptedImageIsDecryptedIntoTheCacheAndShownFromThere() throws Exception {
+        App.prefs.setPassHash(KEY);
+        Activity main = listing("Vault");
+        tap(main, "Vault");
+        waitFor(() -> shows(main.getWindow().getDecorView(), "secret.png"));
+
+        tap(main, "secret.png");
+        ViewPager pager = started(GalleryActivity.class).findViewById(R.id.gallery_viewpager);
+
+        waitFor(() -> pager.getChildCount() == 1 && shown(pager, 0));
+        File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), server.idOf(EMAIL, "Vault/secret.png"));
+        assertArrayEquals(SECRET, Files.readAllBytes(cached.toPath()));
     }
 
     private static boolean shown(ViewPager pager, int child) {

@@ -26,10 +26,18 @@ abstract class ViewerTestBase extends AppTestBase {
      */
     abstract String files();
 
+    /**
+     * The root's folders as seed JSON objects, none unless a test names some.
+     */
+    String folders() {
+        return "";
+    }
+
     @Override
     protected String seed() {
         return "{\"accounts\":[{\"email\":\"" + EMAIL + "\",\"password\":\"" + PASSWORD + "\","
-                + "\"first_name\":\"Demo\",\"last_name\":\"User\",\"files\":[" + files() + "]}]}";
+                + "\"first_name\":\"Demo\",\"last_name\":\"User\",\"folders\":[" + folders() + "],"
+                + "\"files\":[" + files() + "]}]}";
     }
 
     /**
