@@ -1,8 +1,10 @@
 package com.zalnenor.opendrive.viewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.android.exoplayer2.Player;
@@ -13,6 +15,7 @@ import com.zalnenor.opendrive.util.App;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
 import java.util.Base64;
 
 import org.junit.Test;
@@ -61,6 +64,10 @@ public class PlayerTest extends ViewerTestBase {
 
         // Read from the stand-in: its length is known and the progress goes once it is ready.
         controller.start().resume().visible();
-        waitFor(() -> player.getDuration() == 100 && progress.getVisibility() != View.VISIBLE);
+        waitFor(() -> {
+            // The player's thread waits on the emulated clock, which moves only as time is let pass.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return player.getDuration() == 100 && progress.getVisibility() != View.VISIBLE;
+        });
     }
 }
