@@ -28,6 +28,9 @@ import java.util.Base64;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+/**
+ * Tapping an image in the listing: the gallery on the folder's images, loaded from the stand-in.
+ */
 public class GalleryTest extends ViewerTestBase {
 
     @Override

@@ -22,6 +22,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+/**
+ * Tapping an audio or video file in the listing: the player on the stand-in's link.
+ */
 public class PlayerTest extends ViewerTestBase {
 
     @Override

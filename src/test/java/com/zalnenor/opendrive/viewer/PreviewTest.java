@@ -32,6 +32,9 @@ import org.robolectric.shadows.ShadowLog;
 
 import stubs.documents.FolderDocumentsProvider;
 
+/**
+ * Tapping another file in the listing: the preview, from a copy in the chosen download folder.
+ */
 public class PreviewTest extends ViewerTestBase {
 
     @Rule
