@@ -32,6 +32,7 @@ import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.karumi.dexter.Dexter;
 import com.zalnenor.opendrive.AppTestBase;
+import com.zalnenor.opendrive.BuildConfig;
 import com.zalnenor.opendrive.MainActivity;
 import com.zalnenor.opendrive.R;
 import com.zalnenor.opendrive.SettingsActivity;
@@ -88,7 +89,7 @@ public class FolderJobsTest extends AppTestBase {
         // The layout's generic icon gives way to the one for the file's type.
         assertNotEquals(R.drawable.ic_ext_generic, shadowOf(((ImageView) row("a.pdf")
                 .findViewById(R.id.item_icon)).getDrawable()).getCreatedFromResId());
-        assertEquals("Open Drive", title());
+        assertEquals(BuildConfig.ROOT_FOLDER, title());
 
         open("Documents");
         waitForRow("welcome.txt");
@@ -97,7 +98,7 @@ public class FolderJobsTest extends AppTestBase {
 
         main.onBackPressed();
         waitForRow("notes.md");
-        assertEquals("Open Drive", title());
+        assertEquals(BuildConfig.ROOT_FOLDER, title());
 
         open("Empty");
         TextView empty = listing().getView().findViewById(R.id.filesystem_listing_emptyview);
@@ -213,12 +214,12 @@ public class FolderJobsTest extends AppTestBase {
         drawer(R.id.drawer_item_files);
         waitForRow("notes.md");
         assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
-        assertEquals("Open Drive", title());
+        assertEquals(BuildConfig.ROOT_FOLDER, title());
 
         drawer(R.id.drawer_item_tasks);
         Intent tab = startedActivity();
         assertEquals(Intent.ACTION_VIEW, tab.getAction());
-        assertEquals("https://www.opendrive.com/tasks", tab.getDataString());
+        assertEquals("/tasks", tab.getData().getPath());
 
         drawer(R.id.drawer_item_settings);
         assertEquals(SettingsActivity.class.getName(), startedActivity().getComponent().getClassName());

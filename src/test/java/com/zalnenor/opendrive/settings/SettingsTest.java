@@ -26,6 +26,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.common.util.concurrent.Futures;
 import com.zalnenor.opendrive.AppTestBase;
 import com.zalnenor.opendrive.AutoBackupActivity;
+import com.zalnenor.opendrive.BuildConfig;
 import com.zalnenor.opendrive.R;
 import com.zalnenor.opendrive.SettingsActivity;
 import com.zalnenor.opendrive.network.FolderBackupWorker;
@@ -145,7 +146,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void pickedDestinationGetsAnOpenDriveFolderThatTheNextDownloadFills() throws IOException {
+    public void pickedDestinationGetsASubfolderThatTheNextDownloadFills() throws IOException {
         FolderDocumentsProvider.install();
         File picked = new File(Environment.getExternalStorageDirectory(), "Download");
         assertTrue(picked.mkdirs());
@@ -154,10 +155,10 @@ public class SettingsTest extends AppTestBase {
         row(settings, "Change downloads destination").performClick();
         pickFolder(settings, picked);
 
-        assertTrue(new File(picked, "OpenDrive").isDirectory());
+        assertTrue(new File(picked, BuildConfig.SUBDIRECTORY_NAME).isDirectory());
         click(row(main, "notes.md").findViewById(R.id.item_option));
         ShadowDialog.getLatestDialog().findViewById(R.id.option_download).performClick();
-        File downloaded = new File(picked, "OpenDrive/notes.md");
+        File downloaded = new File(picked, BuildConfig.SUBDIRECTORY_NAME + "/notes.md");
         waitFor(() -> downloaded.length() > 0);
         assertEquals("# Notes", Files.readString(downloaded.toPath()));
     }

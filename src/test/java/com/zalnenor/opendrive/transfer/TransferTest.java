@@ -28,6 +28,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.DexterActivity;
 import com.zalnenor.opendrive.AppTestBase;
+import com.zalnenor.opendrive.BuildConfig;
 import com.zalnenor.opendrive.MainActivity;
 import com.zalnenor.opendrive.R;
 import com.zalnenor.opendrive.events.EventDownloadProgress;
@@ -102,6 +103,14 @@ public class TransferTest extends AppTestBase {
      */
     @After
     public void finishWork() {
+        awaitUploadsFinished();
+        if (App.eventBus.isRegistered(this)) App.eventBus.unregister(this);
+    }
+
+    /**
+     * Waits until every upload worker has ended and its EventUploadDone has reached the screen.
+     */
+    private void awaitUploadsFinished() {
         WorkManager work = WorkManager.getInstance(RuntimeEnvironment.getApplication());
         await(() -> {
             try {
@@ -111,7 +120,7 @@ public class TransferTest extends AppTestBase {
                 throw new AssertionError(e);
             }
         });
-        if (App.eventBus.isRegistered(this)) App.eventBus.unregister(this);
+        idle();
     }
 
     @Test
@@ -130,7 +139,7 @@ public class TransferTest extends AppTestBase {
         assertEquals("A download is in progress, please wait.", mSnackbars.get(0));
 
         await(() -> mSnackbars.contains("report.pdf downloaded"));
-        File saved = new File(storage, "OpenDrive/report.pdf");
+        File saved = new File(storage, BuildConfig.SUBDIRECTORY_NAME + "/report.pdf");
         assertArrayEquals(REPORT, Files.readAllBytes(saved.toPath()));
         assertEquals(100, mMaxProgress);
         main.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
@@ -143,7 +152,7 @@ public class TransferTest extends AppTestBase {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
         await(() -> main.getDownloadRequest() == null);
         assertArrayEquals(REPORT, Files.readAllBytes(saved.toPath()));
-        assertEquals(Arrays.asList("report.pdf"), Arrays.asList(new File(storage, "OpenDrive").list()));
+        assertEquals(Arrays.asList("report.pdf"), Arrays.asList(new File(storage, BuildConfig.SUBDIRECTORY_NAME).list()));
     }
 
     @Test
@@ -194,6 +203,7 @@ public class TransferTest extends AppTestBase {
         answer(main, Intent.ACTION_OPEN_DOCUMENT, new Intent().setData(FolderDocumentsProvider.documentUri(photo)));
         await(() -> shows(screen(main), "holiday.jpg"));
         assertArrayEquals(picture, server.fileBytes(EMAIL, "holiday.jpg"));
+        awaitUploadsFinished();
 
         main.findViewById(R.id.fam_new_photo_camera).performClick();
         idle();
@@ -245,7 +255,7 @@ public class TransferTest extends AppTestBase {
         positive();
         answer(main, Intent.ACTION_OPEN_DOCUMENT_TREE, new Intent().setData(FolderDocumentsProvider.treeUri(storage)));
         await(() -> mSnackbars.contains("secret.txt downloaded"));
-        assertArrayEquals("top secret".getBytes(), Files.readAllBytes(new File(storage, "OpenDrive/secret.txt").toPath()));
+        assertArrayEquals("top secret".getBytes(), Files.readAllBytes(new File(storage, BuildConfig.SUBDIRECTORY_NAME + "/secret.txt").toPath()));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.zalnenor.opendrive.BuildConfig;
 import com.zalnenor.opendrive.PreviewActivity;
 import com.zalnenor.opendrive.R;
 import com.zalnenor.opendrive.util.App;
@@ -69,7 +70,7 @@ public class PreviewTest extends ViewerTestBase {
         waitFor(() -> "Hello\n".contentEquals(text.getText()));
         assertEquals("notes.txt", preview.getSupportActionBar().getTitle());
         assertEquals(View.VISIBLE, preview.findViewById(R.id.txtFileScrollView).getVisibility());
-        assertEquals("Hello", Files.readString(new File(storage.getRoot(), "OpenDrive/notes.txt").toPath()));
+        assertEquals("Hello", Files.readString(new File(storage.getRoot(), BuildConfig.SUBDIRECTORY_NAME + "/notes.txt").toPath()));
         // The download's progress came through to its dialog, which closed when done.
         MaterialDialog progress = (MaterialDialog) ShadowDialog.getShownDialogs().stream()
                 .filter(d -> ((MaterialDialog) d).getProgressBar() != null && !((MaterialDialog) d).isIndeterminateProgress())
@@ -133,10 +134,10 @@ public class PreviewTest extends ViewerTestBase {
     }
 
     /**
-     * The download folder as the folder picker left it: the OpenDrive subfolder of a picked tree.
+     * The download folder as the folder picker left it: the BuildConfig.SUBDIRECTORY_NAME subfolder of a picked tree.
      */
     private File chosenFolder() {
-        File folder = new File(storage.getRoot(), "OpenDrive");
+        File folder = new File(storage.getRoot(), BuildConfig.SUBDIRECTORY_NAME);
         folder.mkdir();
         App.prefs.setDownloadFolder(DocumentsContract.buildDocumentUriUsingTree(tree(), folder.getPath()).toString());
         return folder;
