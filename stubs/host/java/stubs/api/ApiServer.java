@@ -136,10 +136,6 @@ public final class ApiServer {
         return base;
     }
 
-    public int port() {
-        return http.getAddress().getPort();
-    }
-
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
@@ -330,10 +326,10 @@ public final class ApiServer {
         String code = store.issueCode(s);
         System.out.println("[api stand-in] two-factor code for " + s.account.username + ": " + code);
         JsonObject o = new JsonObject();
-        o.addProperty("success", true);
-        o.addProperty("message", "A verification code was sent");
-        String phone = s.account.phone;
-        o.addProperty("cellphone", phone == null || phone.length() < 3 ? "" : "***" + phone.substring(phone.length() - 2));
+        // The code goes by message to the account's phone; without one nothing is sent.
+        boolean sent = s.account.phone != null;
+        o.addProperty("success", sent);
+        o.addProperty("message", sent ? "A verification code was sent" : "No phone number on this account");
         return o;
     }
 
@@ -349,8 +345,6 @@ public final class ApiServer {
         String username = r.f("username") != null ? r.f("username") : r.f("email");
         Account a = store.addAccount(username, password, r.f("first_name"), r.f("last_name"));
         a.phone = r.f("phone");
-        a.company = r.f("company_name");
-        a.lang = r.f("lang");
         return result(true);
     }
 
@@ -372,36 +366,10 @@ public final class ApiServer {
     private Object accountInfo(Req r) {
         Account a = store.session(r.param(0), true).account;
         JsonObject o = new JsonObject();
-        o.addProperty("UserID", a.userId);
-        o.addProperty("AccessUserID", a.userId);
         o.addProperty("UserName", a.username);
-        o.addProperty("UserFirstName", a.firstName);
-        o.addProperty("UserLastName", a.lastName);
-        o.addProperty("Suspended", false);
-        o.addProperty("Trial", "0");
-        o.addProperty("UserSince", String.valueOf(a.since));
-        o.addProperty("AccType", "1");
-        o.addProperty("MaxStorage", String.valueOf(a.maxStorage));
         o.addProperty("StorageUsed", String.valueOf(store.storageUsed(a)));
-        o.addProperty("BwMax", "-1");
-        o.addProperty("BwUsed", String.valueOf(a.bandwidthUsed));
-        o.addProperty("FVersioning", "0");
-        o.addProperty("FVersions", "0");
-        o.addProperty("UserLang", a.lang != null ? a.lang : "en");
-        o.addProperty("MaxFileSize", String.valueOf(Integer.MAX_VALUE));
-        o.addProperty("Level", "1");
         o.addProperty("UserPlan", a.plan);
-        o.addProperty("TimeZone", "UTC");
-        o.addProperty("MaxAccountUsers", "1");
-        o.addProperty("IsAccountUser", 0);
-        o.addProperty("AdminMode", 0);
-        o.addProperty("WebLink", base);
-        o.addProperty("RootFolderPermission", 1);
-        o.addProperty("CanChangePwd", 1);
-        o.addProperty("IsPartner", 0);
         o.addProperty("Email", a.username);
-        o.addProperty("Phone", a.phone);
-        o.addProperty("CompanyName", a.company);
         return o;
     }
     //</editor-fold>
@@ -475,7 +443,7 @@ public final class ApiServer {
             o.add(name, files);
             o.addProperty(name + "FolderId", folder.id);
         }
-        o.addProperty("CanAutoBackup", true);
+        o.addProperty("CanAutoBackup", a.canAutoBackup);
         return o;
     }
 
@@ -520,7 +488,6 @@ public final class ApiServer {
         raw.type = contentType(f);
         raw.disposition = ("true".equals(r.q("inline")) ? "inline" : "attachment") + "; filename=\"" + f.name + "\"";
         f.downloads++;
-        a.bandwidthUsed += raw.bytes.length;
         return raw;
     }
 

@@ -35,12 +35,10 @@ final class Store {
     }
 
     static final class Account {
-        int userId;
-        String username, password, firstName, lastName, phone, company, lang;
+        String username, password, firstName, lastName, phone;
         String plan = "Free";
-        long maxStorage = 5L << 30;
-        long since, bandwidthUsed;
         boolean active2fa;
+        boolean canAutoBackup = true;
         String lastCode;
         Node root;
     }
@@ -85,7 +83,6 @@ final class Store {
     private final Map<String, Node> nodes = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, Upload> uploads = new HashMap<>();
-    private int nextUserId = 1;
     private long nextNodeId = 1000;
     //</editor-fold>
 
@@ -99,12 +96,10 @@ final class Store {
         if (accounts.containsKey(key))
             throw new ApiError(409, "An account with this email already exists");
         Account a = new Account();
-        a.userId = nextUserId++;
         a.username = username.trim();
         a.password = password;
         a.firstName = firstName;
         a.lastName = lastName;
-        a.since = now();
         Node root = newNode(a, true, "", null);
         nodes.remove(root.id);
         root.id = "0";
@@ -316,7 +311,7 @@ final class Store {
     //<editor-fold desc="Seeding">
     /**
      * Seed format: {"accounts":[{"email","password","first_name","last_name","active2fa"?,
-     * "session"?, "plan"?, "phone"?, "folders":[{"name","encrypted"?,"data"?,"hash"?,
+     * "session"?, "plan"?, "phone"?, "can_auto_backup"?, "folders":[{"name","encrypted"?,"data"?,"hash"?,
      * "files":[...],"folders":[...]}], "files":[{"name","text"|"base64"}]}]}
      */
     synchronized void seed(JsonObject root) {
@@ -327,6 +322,7 @@ final class Store {
             a.active2fa = o.has("active2fa") && o.get("active2fa").getAsBoolean();
             if (o.has("plan")) a.plan = str(o, "plan");
             a.phone = str(o, "phone");
+            a.canAutoBackup = !o.has("can_auto_backup") || o.get("can_auto_backup").getAsBoolean();
             seedItems(a.root, o);
             if (o.has("session")) login(a.username, a.password, str(o, "session"));
         }

@@ -137,8 +137,8 @@ class FolderBackupWorker(appContext: Context, workerParams: WorkerParameters) : 
         if (response.isSuccessful) {
             Timber.d("Backup files request successful")
 
-            // A missing body or missing id falls back to "0", which is also passed on in the
-            // upload event.
+            // A missing body or missing id falls back to "0", which is also passed on to the
+            // upload work.
             photosFolderId = response.body()?.picturesFolderId ?: "0"
             documentsFolderId = response.body()?.documentFolderId ?: "0"
 

@@ -165,7 +165,8 @@ class UploadWorker(appContext: Context,
         }
 
         // This counts files started so far and is shown as "n of total". Phase 4 stops everything
-        // when it equals totalFileUploading.
+        // when it equals totalFileUploading, except in an auto backup, which goes on to the
+        // documents.
         fileUploading++
 
         eventBus.post(EventNewFileUpload())

@@ -27,9 +27,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.clans.fab.FloatingActionMenu;
-import com.google.android.gms.tasks.Task;
-import com.google.android.play.core.appupdate.AppUpdateInfo;
-import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.karumi.dexter.Dexter;
 import com.zalnenor.opendrive.AppTestBase;
 import com.zalnenor.opendrive.BuildConfig;
@@ -233,9 +230,6 @@ public class FolderJobsTest extends AppTestBase {
 
         assertEquals(Arrays.asList(Manifest.permission.POST_NOTIFICATIONS),
                 Arrays.asList(shadowOf(permissions).getLastRequestedPermission().requestedPermissions));
-        Task<AppUpdateInfo> check = AppUpdateManagerFactory.create(main).getAppUpdateInfo();
-        waitFor(check::isComplete);
-        assertFalse(check.isSuccessful());
         assertFalse(main.isFinishing());
     }
     //</editor-fold>

@@ -134,6 +134,13 @@ public class TransferTest extends AppTestBase {
         positive();
         Dialog other = sheet(main, "notes.md");
         answer(main, Intent.ACTION_OPEN_DOCUMENT_TREE, new Intent().setData(FolderDocumentsProvider.treeUri(storage)));
+        // One main-thread task at a time until the download is under way, so its answer can't
+        // end it before the second tap.
+        long end = System.currentTimeMillis() + 15000;
+        while (main.getDownloadRequest() == null && System.currentTimeMillis() < end) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         other.findViewById(R.id.option_download).performClick();
         idle();
         assertEquals("A download is in progress, please wait.", mSnackbars.get(0));
