@@ -103,18 +103,6 @@ public class SettingsTest extends AppTestBase {
         return view;
     }
 
-    private static View find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /**
      * A tap, then the main looper runs what it posted (ButterKnife lets the next tap through only
      * then).

@@ -60,17 +60,6 @@ abstract class ViewerTestBase extends AppTestBase {
         view.performClick();
     }
 
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /**
      * Waits for the app to ask for an activity of this type (others asked for meanwhile, such as
      * the permission screen, are passed over) and starts it as the system would.
