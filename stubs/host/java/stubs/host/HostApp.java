@@ -11,7 +11,9 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.google.firebase.FirebaseApp;
+import com.karumi.dexter.Dexter;
 import com.zalnenor.opendrive.util.App;
+import com.zalnenor.opendrive.util.files.FileProvider;
 
 import java.util.concurrent.Executor;
 
@@ -19,6 +21,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -33,9 +36,19 @@ public class HostApp extends ShadowApplication {
 
     @Implementation
     public void onCreate() {
+        startAsNewProcess();
         initializeFirebase();
         initializeWorkManager();
         reflector(AppReflector.class, app).onCreate();
+    }
+
+    /**
+     * Static state that a device's new process starts without, but that the test JVM keeps from an
+     * earlier test's app: the permission helper's pending request and the app's FileProvider.
+     */
+    private void startAsNewProcess() {
+        ReflectionHelpers.setStaticField(Dexter.class, "instance", null);
+        ReflectionHelpers.setStaticField(FileProvider.class, "sInstance", null);
     }
 
     /**

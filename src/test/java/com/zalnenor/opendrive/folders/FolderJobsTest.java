@@ -27,7 +27,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.clans.fab.FloatingActionMenu;
-import com.karumi.dexter.Dexter;
 import com.zalnenor.opendrive.AppTestBase;
 import com.zalnenor.opendrive.BuildConfig;
 import com.zalnenor.opendrive.MainActivity;
@@ -38,7 +37,6 @@ import com.zalnenor.opendrive.util.App;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -308,14 +306,9 @@ public class FolderJobsTest extends AppTestBase {
     }
 
     /**
-     * Starts with the permission helper as a new process has it (its state is static, so an
-     * earlier test's unanswered request would otherwise refuse this one), and returns the screen
-     * it opens to ask.
+     * Starts logged in and returns the screen the permission helper opens to ask.
      */
     private Activity startAsFreshProcess() throws Exception {
-        Field instance = Dexter.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         logIn(EMAIL, PASSWORD);
         main = (MainActivity) launch();
         return next();

@@ -32,11 +32,9 @@ import com.zalnenor.opendrive.SettingsActivity;
 import com.zalnenor.opendrive.network.FolderBackupWorker;
 import com.zalnenor.opendrive.network.UploadWorker;
 import com.zalnenor.opendrive.util.App;
-import com.zalnenor.opendrive.util.files.FileProvider;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -153,10 +151,6 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void deletingOfflineFilesEmptiesTheCacheAndKeepsTheAppRunning() throws Exception {
-        // FileProvider keeps the first Context of the process: here that of an earlier test's app.
-        Field first = FileProvider.class.getDeclaredField("sInstance");
-        first.setAccessible(true);
-        first.set(null, null);
         File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "previews/a.pdf");
         assertTrue(cached.getParentFile().mkdirs() && cached.createNewFile());
         Activity settings = openSettings();

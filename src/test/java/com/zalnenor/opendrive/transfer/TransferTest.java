@@ -25,7 +25,6 @@ import androidx.work.WorkManager;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.karumi.dexter.Dexter;
 import com.karumi.dexter.DexterActivity;
 import com.zalnenor.opendrive.AppTestBase;
 import com.zalnenor.opendrive.BuildConfig;
@@ -41,7 +40,6 @@ import com.zalnenor.opendrive.util.Encryption;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -134,15 +132,11 @@ public class TransferTest extends AppTestBase {
         positive();
         Dialog other = sheet(main, "notes.md");
         answer(main, Intent.ACTION_OPEN_DOCUMENT_TREE, new Intent().setData(FolderDocumentsProvider.treeUri(storage)));
-        // One main-thread task at a time until the download is under way, so its answer can't
-        // end it before the second tap.
-        long end = System.currentTimeMillis() + 15000;
-        while (main.getDownloadRequest() == null && System.currentTimeMillis() < end) {
-            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10);
-            else shadowOf(Looper.getMainLooper()).runOneTask();
-        }
+        // One main-thread task at a time, so the download's answer can't end it before the second
+        // tap, nor its snackbar replace the refusal's before that is shown.
+        stepUntil(() -> main.getDownloadRequest() != null);
         other.findViewById(R.id.option_download).performClick();
-        idle();
+        stepUntil(() -> !mSnackbars.isEmpty());
         assertEquals("A download is in progress, please wait.", mSnackbars.get(0));
 
         await(() -> mSnackbars.contains("report.pdf downloaded"));
@@ -198,11 +192,7 @@ public class TransferTest extends AppTestBase {
         FolderDocumentsProvider.install();
         byte[] picture = bytes(40_000, 3);
         File photo = write("holiday.jpg", picture);
-        // A new process: no permission request left open by an earlier test's screen, and the
-        // notification permission granted before, so only the camera's is asked.
-        Field dexter = Dexter.class.getDeclaredField("instance");
-        dexter.setAccessible(true);
-        dexter.set(null, null);
+        // The notification permission granted before, so only the camera's is asked.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         MainActivity main = mainScreen();
 
@@ -322,6 +312,14 @@ public class TransferTest extends AppTestBase {
      * Like waitFor, and lets the main thread's clock move on too, so that timed steps (a snackbar
      * giving way to the next one, animations) come to their end.
      */
+    private static void stepUntil(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); ) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
     private void await(BooleanSupplier condition) {
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
