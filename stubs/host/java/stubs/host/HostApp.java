@@ -44,11 +44,14 @@ public class HostApp extends ShadowApplication {
 
     /**
      * Static state that a device's new process starts without, but that the test JVM keeps from an
-     * earlier test's app: the permission helper's pending request and the app's FileProvider.
+     * earlier test's app: the permission helper's pending request, the app's FileProvider and the
+     * snackbar queue (an earlier test's snackbar would hold back this test's ones).
      */
     private void startAsNewProcess() {
         ReflectionHelpers.setStaticField(Dexter.class, "instance", null);
         ReflectionHelpers.setStaticField(FileProvider.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(app.getClassLoader(),
+                "com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
     }
 
     /**

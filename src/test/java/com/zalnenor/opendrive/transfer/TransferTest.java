@@ -23,8 +23,6 @@ import android.widget.TextView;
 
 import androidx.work.WorkManager;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.karumi.dexter.DexterActivity;
@@ -62,7 +60,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubs.documents.FolderDocumentsProvider;
 
@@ -136,10 +133,8 @@ public class TransferTest extends AppTestBase {
         Dialog other = sheet(main, "notes.md");
         answer(main, Intent.ACTION_OPEN_DOCUMENT_TREE, new Intent().setData(FolderDocumentsProvider.treeUri(storage)));
         // One main-thread task at a time, so the download's answer can't end it before the second
-        // tap, nor its snackbar replace the refusal's before that is shown. The tap waits until
-        // ButterKnife takes clicks again after the first one.
-        stepUntil(() -> main.getDownloadRequest() != null
-                && ReflectionHelpers.<Boolean>getStaticField(DebouncingOnClickListener.class, "enabled"));
+        // tap, nor its snackbar replace the refusal's before that is shown.
+        stepUntil(() -> main.getDownloadRequest() != null);
         other.findViewById(R.id.option_download).performClick();
         stepUntil(() -> !mSnackbars.isEmpty());
         assertEquals("A download is in progress, please wait.", mSnackbars.get(0));
