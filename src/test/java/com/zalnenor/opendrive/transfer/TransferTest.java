@@ -176,6 +176,7 @@ public class TransferTest extends AppTestBase {
         await(() -> shows(screen(main), "big.bin") && mSnackbars.contains("File uploaded"));
         assertArrayEquals(Files.readAllBytes(big.toPath()), server.fileBytes(EMAIL, "big.bin"));
         assertTrue(mMaxProgress > 0);
+        awaitUploadsFinished();
 
         main.findViewById(R.id.fam_upload_file).performClick();
         Intent several = new Intent();
