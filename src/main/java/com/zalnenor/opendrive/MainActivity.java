@@ -579,12 +579,13 @@ public class MainActivity extends ParentActivity implements FragmentManager.OnBa
           mNavigationManager.hideAllProgressBars();
           mDownloadRequest = null;
           mNavigationManager.hideAllProgressBars();
-          // The error body is parsed separately for the analytics event and for the snackbar.
+          // The error body can be read once: its message goes to the analytics event and the snackbar.
+          String error = ErrorUtils.parseError(response.errorBody());
           CustomEventUtil.eventDownloadFailed(name,
-              ErrorUtils.parseError(response.errorBody()),
+              error,
               fileSize,
               MainActivity.this);
-          showInfoSnackbar(ErrorUtils.parseError(response.errorBody()));
+          showInfoSnackbar(error);
         }
       }
 

@@ -1,5 +1,6 @@
 package com.zalnenor.opendrive;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,23 @@ public abstract class AppTestBase {
         }
         String json = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         App.prefs.setLoginResponse(new Gson().fromJson(json, LoginResponse.class));
+    }
+
+    protected static String session() {
+        return App.prefs.getLoginResponse().getSessionID();
+    }
+
+    /**
+     * Changes the account behind the app's back, as another device would.
+     */
+    protected void post(String path, String json) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, connection.getResponseCode());
     }
 
     /**

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.documentfile.provider.DocumentFile;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
@@ -113,6 +114,7 @@ public class NavigationManager implements View.OnClickListener{
         mDrawerItemLogout.setOnClickListener(mDrawerClickListener);
 
         mFloatingActionMenu.setClosedOnTouchOutside(true);
+        ((CoordinatorLayout.LayoutParams) mFloatingActionMenu.getLayoutParams()).setBehavior(new FloatingActionMenuBehaviour());
 
         mFabFolder.setOnClickListener(mFloatingActionMenuClickListener);
         mFabCamera.setOnClickListener(mFloatingActionMenuClickListener);

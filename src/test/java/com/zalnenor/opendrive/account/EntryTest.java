@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -140,6 +141,7 @@ public class EntryTest extends AppTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog() != before);
         MaterialDialog ask = latestDialog();
         assertEquals("Two-factor authentication", ask.getTitleView().getText().toString());
+        assertEquals(entry.getColor(R.color.accent), ask.getActionButton(DialogAction.NEGATIVE).getCurrentTextColor());
         ask.getActionButton(DialogAction.NEUTRAL).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != ask);
         assertEquals("The code has been sent to your phone.", ShadowToast.getTextOfLatestToast());
@@ -152,6 +154,9 @@ public class EntryTest extends AppTestBase {
         entry.findViewById(R.id.login_forgot_password).performClick();
         MaterialDialog reset = latestDialog();
         EditText email = reset.getCustomView().findViewById(R.id.email_edit_text);
+        // On the primary colour its buttons are white; the two-factor dialog, on white, keeps the accent.
+        assertEquals(Color.WHITE, reset.getActionButton(DialogAction.POSITIVE).getCurrentTextColor());
+        assertEquals(Color.WHITE, reset.getActionButton(DialogAction.NEGATIVE).getCurrentTextColor());
 
         email.setText("not-an-address");
         reset.getActionButton(DialogAction.POSITIVE).performClick();

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -20,6 +21,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -33,13 +35,8 @@ import com.zalnenor.opendrive.MainActivity;
 import com.zalnenor.opendrive.R;
 import com.zalnenor.opendrive.SettingsActivity;
 import com.zalnenor.opendrive.fragments.main.FragmentFileSystemListing;
-import com.zalnenor.opendrive.util.App;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,7 +67,7 @@ public class FolderJobsTest extends AppTestBase {
         }
         return "{\"accounts\":[{\"email\":\"" + EMAIL + "\",\"password\":\"" + PASSWORD + "\","
                 + "\"folders\":[{\"name\":\"Documents\",\"files\":[{\"name\":\"welcome.txt\",\"text\":\"Hello\"},"
-                + "{\"name\":\"plan.md\",\"text\":\"-\"}]},{\"name\":\"Empty\"},{\"name\":\"Many\",\"files\":[" + many + "]}],"
+                + "{\"name\":\"plan.md\",\"text\":\"-\"},{\"name\":\"Makefile\",\"text\":\"all:\"}]},{\"name\":\"Empty\"},{\"name\":\"Many\",\"files\":[" + many + "]}],"
                 + "\"files\":[{\"name\":\"a.pdf\",\"text\":\"%PDF\"},{\"name\":\"notes.md\",\"text\":\"# Notes\"}]}]}";
     }
 
@@ -166,6 +163,13 @@ public class FolderJobsTest extends AppTestBase {
         waitForRow("Reports");
         waitFor(() -> shows(main.findViewById(R.id.main_coordinator_layout), "Folder created"));
         assertTrue(server.names(EMAIL, "").contains("Reports"));
+
+        // The snackbar lifts the floating menu above it, and the menu comes back down when it goes.
+        View menu = main.findViewById(R.id.main_floating_action_menu);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(menu.getTranslationY() < 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(0, menu.getTranslationY(), 0);
     }
 
     @Test
@@ -203,6 +207,7 @@ public class FolderJobsTest extends AppTestBase {
     @Test
     public void drawerOpensFilesTasksAndSettingsAndHidesRateWithoutPlay() throws IOException {
         start();
+        assertEquals(Color.WHITE, ((DrawerArrowDrawable) ((Toolbar) main.findViewById(R.id.toolbar)).getNavigationIcon()).getColor());
         open("Documents");
         waitForRow("welcome.txt");
 
@@ -234,7 +239,7 @@ public class FolderJobsTest extends AppTestBase {
 
     //<editor-fold desc="Rules, branches and errors">
     @Test
-    public void renameOfAFolderTakesTheNameAsTypedFromASheetWithoutDownload() throws IOException {
+    public void renameOfAFolderOrAFileWithoutExtensionTakesTheNameAsTyped() throws IOException {
         start();
         click(row("Documents").findViewById(R.id.item_option));
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.option_download).getVisibility());
@@ -245,6 +250,15 @@ public class FolderJobsTest extends AppTestBase {
         click(dialog.getActionButton(DialogAction.POSITIVE));
         waitForRow("Archive.2024");
         assertTrue(server.names(EMAIL, "").contains("Archive.2024"));
+
+        open("Archive.2024");
+        waitForRow("Makefile");
+        dialog = option("Makefile", R.id.option_edit);
+        assertEquals("Makefile", dialog.getInputEditText().getText().toString());
+        dialog.getInputEditText().setText("Buildfile");
+        click(dialog.getActionButton(DialogAction.POSITIVE));
+        waitForRow("Buildfile");
+        assertTrue(server.names(EMAIL, "Archive.2024").contains("Buildfile"));
     }
 
     @Test
@@ -408,23 +422,6 @@ public class FolderJobsTest extends AppTestBase {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         return send.getStringExtra(Intent.EXTRA_TEXT);
-    }
-
-    private static String session() {
-        return App.prefs.getLoginResponse().getSessionID();
-    }
-
-    /**
-     * Changes the account behind the app's back, as another device would.
-     */
-    private void post(String path, String json) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
     }
     //</editor-fold>
 }

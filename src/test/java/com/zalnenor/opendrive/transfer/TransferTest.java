@@ -268,6 +268,22 @@ public class TransferTest extends AppTestBase {
         await(() -> shows(screen(main), "inside.txt"));
     }
 
+    @Test
+    public void downloadOfAFileTrashedMeanwhileShowsTheServersMessage() throws Exception {
+        FolderDocumentsProvider.install();
+        File storage = device.newFolder("storage");
+        MainActivity main = mainScreen();
+        watch(main);
+
+        option(main, "notes.md", R.id.option_download);
+        post("api/v1/file/trash.json", "{\"session_id\":\"" + session() + "\",\"file_id\":\""
+                + server.idOf(EMAIL, "notes.md") + "\"}");
+        positive();
+        answer(main, Intent.ACTION_OPEN_DOCUMENT_TREE, new Intent().setData(FolderDocumentsProvider.treeUri(storage)));
+        await(() -> mSnackbars.contains("File not found"));
+        assertFalse(new File(storage, BuildConfig.SUBDIRECTORY_NAME + "/notes.md").exists());
+    }
+
     //<editor-fold desc="Helpers">
     /** Types into the password dialog on screen and confirms. */
     private void password(String text) {

@@ -205,7 +205,8 @@ public class FragmentLogin extends ParentFragment implements View.OnClickListene
 
     /**
      * OK checks the entered code; the neutral button has the code sent by message and then asks
-     * again. Cancel leaves the user on the login form, nothing stored.
+     * again. Cancel leaves the user on the login form, nothing stored. Its background is white, so
+     * its buttons take the accent rather than the entry screen's white.
      */
     private void showTwoFactorDialog(LoginResponse loginResponse) {
         Helper.getThemedDialogBuilder(fragmentContext)
@@ -215,7 +216,9 @@ public class FragmentLogin extends ParentFragment implements View.OnClickListene
                 .input(findString(R.string.login_two_factor_hint), null, false,
                         (dialog, input) -> checkTwoFactorCode(loginResponse, input.toString().trim()))
                 .positiveText(R.string.ok)
+                .positiveColorRes(R.color.accent)
                 .negativeText(R.string.cancel)
+                .negativeColorRes(R.color.accent)
                 .neutralText(R.string.login_two_factor_send_sms)
                 .onNeutral((dialog, which) -> sendTwoFactorCodeBySms(loginResponse))
                 .show();

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -1291,7 +1292,7 @@ public class FragmentFileSystemListing extends ParentFragment implements
      * are sent as typed.
      */
     private String buildFileName(String textToReplace, FileSystemItem fileSystemItem) {
-        if (fileSystemItem.isFolder()) return textToReplace;
+        if (fileSystemItem.isFolder() || TextUtils.isEmpty(fileSystemItem.getExtension())) return textToReplace;
 
         return textToReplace + "." + fileSystemItem.getExtension();
     }
