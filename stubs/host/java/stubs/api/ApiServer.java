@@ -358,7 +358,7 @@ public final class ApiServer {
 
     private Object deleteAccount(Req r) {
         Account a = store.session(r.param(0), true).account;
-        if (!a.password.equals(r.q("password"))) throw new ApiError(403, "Wrong password");
+        if (!a.password.equals(r.f("password"))) throw new ApiError(403, "Wrong password");
         store.deleteAccount(a);
         return result(true);
     }

@@ -37,10 +37,10 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
-import retrofit2.http.DELETE;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.HTTP;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
@@ -136,13 +136,14 @@ interface ApiInterface {
     Call<ForgotPasswordResponse> forgotPassword(@Field("username") String username);
 
     /**
-     * This DELETE has no body, so every value travels in the path or query string. A null
-     * deletionReason is omitted.
+     * The password and reason travel in this DELETE's form body, so they stay out of the URL. A
+     * null deletionReason is omitted.
      */
-    @DELETE("/api/v1/users.json/{session_id}")
+    @FormUrlEncoded
+    @HTTP(method = "DELETE", path = "/api/v1/users.json/{session_id}", hasBody = true)
     Call<ResponseBody> deleteUserAccount(@Path("session_id") String sessionId,
-                                         @Query("password") String password,
-                                         @Query("deletion_reason") Integer deletionReason);
+                                         @Field("password") String password,
+                                         @Field("deletion_reason") Integer deletionReason);
 
     // FILES
     @GET("/api/v1/folder/listbackup.json/{session_id}")
@@ -190,7 +191,7 @@ interface ApiInterface {
     Call<UploadFileChunkResponse> uploadFileChunk2(@Path("session_id") String sessionId,
                                                    @Path("file_id") String fileId,
                                                    @Query("temp_location") String temp_location,
-                                                   @Query("chunk_offset") Integer chunk_offset,
+                                                   @Query("chunk_offset") Long chunk_offset,
                                                    @Query("chunk_size") Integer chunk_size,
                                                    @Part MultipartBody.Part file);
 

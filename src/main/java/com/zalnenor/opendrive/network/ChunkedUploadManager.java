@@ -21,6 +21,7 @@ import com.zalnenor.opendrive.util.UploadTrackCallback;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 import okhttp3.MultipartBody;
 
@@ -94,9 +95,10 @@ public class ChunkedUploadManager {
         Timber.d("double count = " + count);
         mRequestsCount = (int) count;
         totalWritten = 0;
-        // The remainder is always smaller than CHUNK_SIZE, so it fits the int cast. A value of 0
-        // tells getFileData that every chunk, including the last, is full size.
-        mLastChunkSize = (int) (mFileMetaData.getSize() - (CHUNK_SIZE * mRequestsCount));
+        // The remainder is always smaller than CHUNK_SIZE, so it fits the int cast; the product is
+        // taken in long, as files over 2 GB pass the int range. A value of 0 tells getFileData
+        // that every chunk, including the last, is full size.
+        mLastChunkSize = (int) (mFileMetaData.getSize() - ((long) CHUNK_SIZE * mRequestsCount));
         if (count % 1 != 0) {
             mRequestsCount++;
             Timber.d("count is not round, increase the requests count: " + mRequestsCount);
@@ -124,14 +126,17 @@ public class ChunkedUploadManager {
 
     private void uploadChunks() {
         MultipartBody.Part partFile = getFileData();
+        // getFileData has already reported the error, and no chunk goes out without its data.
+        if (partFile == null)
+            return;
 
-        int chunkOffset = CHUNK_SIZE * mCurrentRequest;
+        long chunkOffset = (long) CHUNK_SIZE * mCurrentRequest;
 
         // With mEncrypted "2", the offset steps by ENCRYPTED_CHUNK_SIZE (1,107,968 bytes), so
         // request 3 starts at 3,323,904. The chunk size sent is still the actual encrypted buffer
         // length from getFileData.
         if ("2".equals(mEncrypted))
-            chunkOffset = ENCRYPTED_CHUNK_SIZE * mCurrentRequest;
+            chunkOffset = (long) ENCRYPTED_CHUNK_SIZE * mCurrentRequest;
 
         UploadFileChunkRequest uploadFileChunkRequest = UploadFileChunkRequest.newBuilder()
                 .withSessionId(App.prefs.getLoginResponse().getSessionID())
@@ -184,8 +189,9 @@ public class ChunkedUploadManager {
                         closeFileUpload();
                     }
                 } else {
-                    Timber.d("Unsuccessful response: " + ErrorUtils.parseError(response.errorBody()));
-                    mUploadTrackCallback.onUploadPhase(PHASE_CANCELED, mFileMetaData.getFilename());
+                    String error = ErrorUtils.parseError(response.errorBody());
+                    Timber.d("Unsuccessful response: " + error);
+                    mUploadTrackCallback.onUploadError(error, mIntent);
                 }
                 Timber.d("--------------------------------------------------------------------------------------\n");
             }
@@ -223,10 +229,19 @@ public class ChunkedUploadManager {
 
             Timber.d("About to initialize byte array with size of: " + mCurrentChunkSize);
             byte[] read = new byte[mCurrentChunkSize];
-            int bytes = mStream.read(read);
+            // A stream may give fewer bytes than asked in one read, so reading goes on until the
+            // chunk is full or the stream ends; a short chunk sends only the bytes read.
+            int bytes = 0;
+            for (int count; bytes < read.length && (count = mStream.read(read, bytes, read.length - bytes)) != -1; )
+                bytes += count;
 
             if (bytes != -1) {
                 Timber.d("Read!");
+            }
+
+            if (bytes != read.length) {
+                read = Arrays.copyOf(read, bytes);
+                mCurrentChunkSize = bytes;
             }
 
             Timber.d("Prepared request: " + mCurrentRequest);
@@ -240,6 +255,9 @@ public class ChunkedUploadManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Timber.d("Encryption error: " + e.getMessage());
+                    // A chunk that can't be encrypted is not sent in plain text: this file's upload ends.
+                    mUploadTrackCallback.onUploadError(ErrorUtils.parseError(e), mIntent);
+                    return null;
                 }
 
                 Timber.d("current chunk size: " + mCurrentChunkSize);
@@ -252,6 +270,7 @@ public class ChunkedUploadManager {
             return MultipartBody.Part.createFormData("file_data", mFileMetaData.getFilename(), fileBody);
         } catch (IOException e) {
             e.printStackTrace();
+            mUploadTrackCallback.onUploadError(ErrorUtils.parseError(e), mIntent);
         }
 
         return null;

@@ -51,6 +51,7 @@ public class LogoutManager {
         builder.context = copy.context;
         builder.logoutCallback = copy.logoutCallback;
         builder.clearCacheCallback = copy.clearCacheCallback;
+        builder.deleteAccountCallback = copy.deleteAccountCallback;
         builder.password = copy.password;
         builder.deleteReason = copy.deleteReason;
         return builder;
@@ -85,6 +86,7 @@ public class LogoutManager {
                 }
             });
         });
+        executor.shutdown();
     }
 
     private void sendLogoutRequest() {

@@ -74,10 +74,10 @@ public class ProgressRequestBody extends RequestBody {
         try {
             for (int read; (read = in.read(data)) != -1;) {
 
-                // Each update counts only the bytes written before this read, plus those uploaded
-                // by earlier chunks.
+                // Each update counts the bytes of this chunk up to and with this read, plus those
+                // uploaded by earlier chunks, so the last read of the file reaches the total.
                 new Handler(Looper.getMainLooper()).post(
-                        new ProgressUpdater(progress + mUploadedByNow, mTotalFileSize));
+                        new ProgressUpdater(progress + read + mUploadedByNow, mTotalFileSize));
 
                 progress += read;
 

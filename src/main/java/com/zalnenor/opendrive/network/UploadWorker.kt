@@ -133,6 +133,7 @@ class UploadWorker(appContext: Context,
      */
     private fun initUploadData(uploadFilenames: List<String>){
         isNewUploadCycle = true
+        fileUploading = 0
         data = Intent()
         totalFileUploading = uploadFilenames.size
         if (totalFileUploading == 1){
@@ -164,9 +165,9 @@ class UploadWorker(appContext: Context,
             return
         }
 
-        // This counts files started so far and is shown as "n of total". Phase 4 stops everything
-        // when it equals totalFileUploading, except in an auto backup, which goes on to the
-        // documents.
+        // This counts files started so far from the current list and is shown as "n of total".
+        // Phase 4 stops everything when it equals totalFileUploading, except in an auto backup,
+        // which goes on to the documents.
         fileUploading++
 
         eventBus.post(EventNewFileUpload())

@@ -464,7 +464,7 @@ public class File implements Parcelable {
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(name, fileId);
+        return Objects.hashCode(fileId);
     }
 
     /**

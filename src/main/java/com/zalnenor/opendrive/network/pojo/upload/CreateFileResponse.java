@@ -263,8 +263,9 @@ public class CreateFileResponse implements Parcelable {
 
     @Override
     public int hashCode() {
-        // Built from name and fileId with Guava's Objects.hashCode, which accepts null values.
-        int result = Objects.hashCode(name, fileId);
+        // Built from fileId alone, as equals is, with Guava's Objects.hashCode, which accepts null
+        // values.
+        int result = Objects.hashCode(fileId);
         return result;
     }
 

@@ -16,7 +16,7 @@ public class UploadFileChunkRequest {
     /**
      * Both offset and size are int, so neither can exceed 2,147,483,647 bytes.
      */
-    private final int chunkOffset;
+    private final long chunkOffset;
     private final int chunkSize;
     private final File file;
     /**
@@ -55,7 +55,7 @@ public class UploadFileChunkRequest {
         return tempLocation;
     }
 
-    public int getChunkOffset() {
+    public long getChunkOffset() {
         return chunkOffset;
     }
 
@@ -76,7 +76,7 @@ public class UploadFileChunkRequest {
         private String sessionId;
         private String fileId;
         private String tempLocation;
-        private int chunkOffset;
+        private long chunkOffset;
         private int chunkSize;
         private File file;
         private MultipartBody.Part part;
@@ -99,7 +99,7 @@ public class UploadFileChunkRequest {
             return this;
         }
 
-        public Builder withChunkOffset(int chunkOffset) {
+        public Builder withChunkOffset(long chunkOffset) {
             this.chunkOffset = chunkOffset;
             return this;
         }
