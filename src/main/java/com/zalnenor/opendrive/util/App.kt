@@ -242,6 +242,11 @@ class App : MultiDexApplication() {
                                 .withVisible(false)
                                 .build()
                 )
+                eventBus.post(
+                        EventGalleryProgress.newBuilder()
+                                .withVisible(false)
+                                .build()
+                )
             }
         }
     }
@@ -264,12 +269,13 @@ class App : MultiDexApplication() {
         reviewManager = ReviewManagerFactory.create(applicationContext)
 
         // The result arrives asynchronously. Until it does, reviewInfo stays null and rateMe only
-        // logs. If the request fails, the prompt is suppressed for good.
+        // logs. If the request fails, the prompt is suppressed until a later start's request
+        // succeeds.
         reviewManager?.requestReviewFlow()?.addOnCompleteListener { request ->
             if (request.isSuccessful) {
                 Timber.d("Rate me successful! ${request.isComplete}")
                 reviewInfo.set(request.result)
-                calificar.setDontShowAgain(request.isComplete)
+                calificar.setDontShowAgain(false)
             } else {
                 Timber.d(request.exception, "Rate me error occurred!")
                 calificar.setDontShowAgain(true)

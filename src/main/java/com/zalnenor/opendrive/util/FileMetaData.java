@@ -83,6 +83,11 @@ public class FileMetaData {
             if (inStream == null) {
                 return null;
             }
+            try {
+                inStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
             //getting meta data
             if (SCHEME_FILE.equals(uri.getScheme())) {
@@ -95,7 +100,7 @@ public class FileMetaData {
                 } catch (URISyntaxException ex) {
                     mMetaDataListener.onPickError(RESULT_INVALID_PATH, uri.toString(), getLogData());
                     return null;
-                } catch (ArithmeticException ex) {
+                } catch (ArithmeticException | IllegalArgumentException ex) {
                     mMetaDataListener.onPickError(RESULT_INVALID_PATH, uri.toString(), getLogData());
                     return null;
                 }

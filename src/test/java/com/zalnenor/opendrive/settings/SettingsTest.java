@@ -150,6 +150,21 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    public void pickedDestinationWhereNoSubfolderCanBeMadeIsNotKept() throws IOException {
+        FolderDocumentsProvider.install();
+        // Gone by the time the picker answers, so the provider cannot make the subfolder in it.
+        File picked = new File(Environment.getExternalStorageDirectory(), "Download");
+        Activity settings = openSettings();
+
+        row(settings, "Change downloads destination").performClick();
+        pickFolder(settings, picked);
+
+        click(row(main, "notes.md").findViewById(R.id.item_option));
+        ShadowDialog.getLatestDialog().findViewById(R.id.option_download).performClick();
+        waitFor(() -> shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Select downloads destination"));
+    }
+
+    @Test
     public void deletingOfflineFilesEmptiesTheCacheAndKeepsTheAppRunning() throws Exception {
         File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "previews/a.pdf");
         assertTrue(cached.getParentFile().mkdirs() && cached.createNewFile());

@@ -460,6 +460,7 @@ class FileHelper private constructor(private val appContext: Context) {
                 destinationStream.close()
                 parcelFileDescriptor.close()
             }
+            dataSourceStream.close()
 
             Timber.d("Document altering successfully finished")
             Timber.d("Altered document path: ${destination.path}")
@@ -502,7 +503,7 @@ class FileHelper private constructor(private val appContext: Context) {
             fileSize: Long,
             targetDirectory: DocumentFile?
     ): Uri? {
-        Timber.d(TAG, "Looking for file: ${fileName}of mimeType: $mimeType and size: $fileSize")
+        Timber.tag(TAG).d("Looking for file: ${fileName}of mimeType: $mimeType and size: $fileSize")
         if (targetDirectory == null) {
             Timber.d("File not found")
             // A null directory is reported as analytics event def_dir_null together with the
@@ -539,8 +540,8 @@ class FileHelper private constructor(private val appContext: Context) {
         Timber.d("OPENCONTENT IS DOC URI ${DocumentFile.isDocumentUri(appContext, uri)}")
         val documentFile = DocumentFile.fromSingleUri(appContext, uri)
         if (documentFile != null) {
-            Timber.d("OPENCONTENT", "OPENCONTENT documentFile uri ${documentFile.uri}")
-            Timber.d("OPENCONTENT", "OPENCONTENT documentFile name ${documentFile.name}")
+            Timber.tag("OPENCONTENT").d("OPENCONTENT documentFile uri ${documentFile.uri}")
+            Timber.tag("OPENCONTENT").d("OPENCONTENT documentFile name ${documentFile.name}")
             val intent = Intent(Intent.ACTION_VIEW)
             intent.setDataAndType(
                     uri,
@@ -573,8 +574,8 @@ class FileHelper private constructor(private val appContext: Context) {
                 else
                 {
                     Timber.d("CREATE_FILE_REQUEST_CODE Result Failure")
+                    fileResult?.onFailure()
                 }
-                fileResult?.onFailure()
             }
             OPEN_FILE_REQUEST_CODE -> {
                 if (resultCode == Activity.RESULT_OK && data != null && data.data != null) {
@@ -589,7 +590,7 @@ class FileHelper private constructor(private val appContext: Context) {
                 if (resultCode == Activity.RESULT_OK && data != null && data.data != null) {
                     Timber.d("OPEN_DIRECTORY_REQUEST_CODE Result OK")
                     Timber.d("OPEN_DIRECTORY_REQUEST_CODE Result OK ${Gson().toJson(data.data)}")
-                    Timber.d(TAG, "OPEN_DIRECTORY_REQUEST_CODE Result OK ${data.data!!.path}")
+                    Timber.tag(TAG).d("OPEN_DIRECTORY_REQUEST_CODE Result OK ${data.data!!.path}")
                     fileResult?.onFolderSelected(data.data!!)
                 } else {
                     Timber.d("OPEN_DIRECTORY_REQUEST_CODE Result Failure")
@@ -613,9 +614,14 @@ class FileHelper private constructor(private val appContext: Context) {
                                 SUBDIRECTORY_NAME
                         )
                         // The saved download folder is the OpenDrive subfolder inside the picked
-                        // tree, not the tree itself.
-                        App.prefs.downloadFolder = file!!.uri.toString()
-                        fileResult?.onDefaultFolderSelected(file.uri)
+                        // tree, not the tree itself. If the subfolder cannot be made, nothing is
+                        // saved.
+                        if (file == null) {
+                            fileResult?.onFailure()
+                        } else {
+                            App.prefs.downloadFolder = file.uri.toString()
+                            fileResult?.onDefaultFolderSelected(file.uri)
+                        }
                     } catch (e: IllegalArgumentException) {
                         FirebaseCrashlytics.getInstance().setCustomKey(
                                 "removedPermissionsOnce",

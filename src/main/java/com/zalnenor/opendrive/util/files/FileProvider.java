@@ -233,6 +233,9 @@ public class FileProvider {
                 // Checks both the delivered call and the stored one, so a cancel issued after the
                 // response arrived still stops the write.
                 if (call.isCanceled() || (mCurrentDownloadRequest != null && mCurrentDownloadRequest.isCanceled())) {
+                    if (response.body() != null)
+                        response.body().close();
+                    listener.onCancel();
                     return;
                 }
 
@@ -244,19 +247,19 @@ public class FileProvider {
                             getFilePath(fileName),
                             fileSize,
                             encrypted,
-                            null
+                            file -> {
+                                listener.onDownload();
+
+                                // The file now exists, so it goes straight to openExternal
+                                // without another download.
+                                if (external)
+                                    openExternal(fileName);
+                                return null;
+                            }
                     );
 
                     // Clears the request so a later cancelOngoingRequest has nothing to cancel.
                     mCurrentDownloadRequest = null;
-
-                    listener.onDownload();
-
-                    // Calls open again. The file now exists, so this goes straight to openExternal
-                    // without another download.
-                    if (external)
-                        open(fileId, fileName, fileSize, external, encrypted, listener);
-
                 } else {
                     listener.onError(ErrorUtils.parseError(response.errorBody()));
                 }
