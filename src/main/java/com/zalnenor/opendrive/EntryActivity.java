@@ -112,8 +112,8 @@ public class EntryActivity extends ParentActivity {
                 .setToolbarColor(getResources().getColor(R.color.primaryDark))
                 .setSecondaryToolbarColor(getResources().getColor(R.color.primaryDark))
                 .build();
-        // Only the dark scheme gets these colors; in light mode the browser keeps its defaults.
-        builder.setColorSchemeParams(CustomTabsIntent.COLOR_SCHEME_DARK, defaultColors);
+        // These colors apply to every color scheme, light and dark.
+        builder.setDefaultColorSchemeParams(defaultColors);
         builder.setShowTitle(true);
         CustomTabsIntent customTabsIntent = builder.build();
         customTabsIntent.launchUrl(this, Uri.parse(event.getUrl()));

@@ -109,13 +109,12 @@ public class MainActivity extends ParentActivity implements FragmentManager.OnBa
    */
   private Call<ResponseBody> mDownloadRequest;
   /**
-   * True only between onStart and onStop. Progress, upload-done and rate-me events are ignored
-   * outside that window.
+   * True only between onStart and onStop. Progress and rate-me events, and the progress reset of
+   * upload-done events, are ignored outside that window.
    */
   private boolean mActive = false;
   /**
-   * Set when upload work is enqueued. It is cleared only by EventUploadDone arriving while the
-   * activity is active.
+   * Set when upload work is enqueued. It is cleared by EventUploadDone.
    */
   private boolean uploading = false;
   private FileHelper fileHelper;
@@ -654,9 +653,9 @@ public class MainActivity extends ParentActivity implements FragmentManager.OnBa
 
   @Subscribe
   public void onEvent(EventUploadDone event) {
-    // An EventUploadDone received while stopped leaves uploading set.
+    // Cleared even while stopped, so an upload that ended meanwhile doesn't refuse the next one.
+    uploading = false;
     if (mActive) {
-      uploading = false;
       mNavigationManager.resetUploadProgress();
     }
   }
@@ -706,8 +705,8 @@ public class MainActivity extends ParentActivity implements FragmentManager.OnBa
         .setToolbarColor(getResources().getColor(R.color.primaryDark))
         .setSecondaryToolbarColor(getResources().getColor(R.color.primaryDark))
         .build();
-    // These colors are set only for the dark color scheme.
-    builder.setColorSchemeParams(CustomTabsIntent.COLOR_SCHEME_DARK, params);
+    // These colors apply to every color scheme, light and dark.
+    builder.setDefaultColorSchemeParams(params);
     builder.setShowTitle(true);
     CustomTabsIntent ctIntent = builder.build();
     ctIntent.launchUrl(this, Uri.parse(event.getUrl()));

@@ -118,7 +118,7 @@ public class GalleryPagerAdapter extends PagerAdapter {
     }
 
     private void downloadAndShowImage(File image, ProgressLayout progressLayout, TextView error, PhotoView photoView) {
-        downloadFile(image.getFileId(), image.getSize(), image.getEncrypted(), new LoadedInterface() {
+        downloadFile(image.getFileId(), image.getVersion(), image.getSize(), image.getEncrypted(), new LoadedInterface() {
             @Override
             public void onLoaded(java.io.File file) {
                 Timber.d("Image download completed");
@@ -137,8 +137,8 @@ public class GalleryPagerAdapter extends PagerAdapter {
 
             @Override
             public void onError(String errorMessage) {
-                // Views are touched directly here. Both callers are Retrofit callbacks, which on
-                // Android run on the main thread.
+                // Views are touched directly here. The callers are Retrofit callbacks, which on
+                // Android run on the main thread, and the write listener, invoked on the main thread.
                 progressLayout.setVisibility(View.GONE);
                 error.setText(errorMessage);
                 error.setVisibility(View.VISIBLE);
@@ -146,11 +146,11 @@ public class GalleryPagerAdapter extends PagerAdapter {
         });
     }
 
-    private void downloadFile(String fileId, String fileSize, String encrypted, LoadedInterface loadedInterface) {
+    private void downloadFile(String fileId, String version, String fileSize, String encrypted, LoadedInterface loadedInterface) {
         Timber.d("File encrypted state: " + encrypted);
-        // The cache file is named by file id only; an existing file is returned as is, whatever
-        // its version.
-        final String downloadPath = App.get().getCacheDir() + java.io.File.separator + fileId;
+        // The cache file is named by file id and version; an existing file of that version is
+        // returned as is.
+        final String downloadPath = App.get().getCacheDir() + java.io.File.separator + fileId + "-" + version;
         java.io.File downloadFile = new java.io.File(downloadPath);
         if (downloadFile.exists()) {
             Timber.d("File already downloaded");
@@ -178,7 +178,13 @@ public class GalleryPagerAdapter extends PagerAdapter {
                         // passed through as a string.
                         FileHelper.writeResponseBodyToDisk(response.body(), downloadPath, fileSize, "2".equals(encrypted),
                                 downloadedFile -> {
-                                    loadedInterface.onLoaded(downloadedFile);
+                                    // A failed write leaves no partial file behind to be shown later.
+                                    if (downloadedFile == null) {
+                                        new java.io.File(downloadPath).delete();
+                                        loadedInterface.onError(App.get().getString(R.string.error_unknown));
+                                    } else {
+                                        loadedInterface.onLoaded(downloadedFile);
+                                    }
                                     return null;
                                 });
                     } else {

@@ -29,6 +29,7 @@ public class ProgressLayout extends RelativeLayout {
 
     public ProgressLayout(Context context) {
         super(context);
+        mColorResId = R.color.accent;
         init();
     }
 

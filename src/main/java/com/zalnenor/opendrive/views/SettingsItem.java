@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 import com.zalnenor.opendrive.R;
 
 /**
- * Settings row whose label text comes from XML attributes.
+ * Settings row whose label and value texts come from XML attributes.
  */
 public class SettingsItem extends RelativeLayout {
 
@@ -57,7 +57,8 @@ public class SettingsItem extends RelativeLayout {
     }
 
     private void updateUi() {
-        // A null label, as from the one-argument constructor, shows no text.
+        // A null label or value, as from the one-argument constructor, shows no text.
         mLabel.setText(label);
+        mValue.setText(value);
     }
 }

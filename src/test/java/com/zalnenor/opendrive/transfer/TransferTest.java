@@ -429,4 +429,35 @@ public class TransferTest extends AppTestBase {
         return b;
     }
     //</editor-fold>
+
+    @Test
+    public void uploadEndingWhileTheMainScreenIsStoppedLetsTheNextUploadStartOnReturn() throws Exception {
+        FolderDocumentsProvider.install();
+        File a = write("a.txt", "alpha".getBytes());
+        File b = write("b.txt", "beta".getBytes());
+        logIn(EMAIL, PASSWORD);
+        Robolectric.buildActivity(com.zalnenor.opendrive.SplashActivity.class).setup();
+        org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(
+                MainActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        MainActivity main = screen.get();
+        waitFor(() -> shows(screen(main), "notes.md"));
+        watch(main);
+
+        main.findViewById(R.id.fam_upload_file).performClick();
+        answer(main, Intent.ACTION_OPEN_DOCUMENT, new Intent().setData(FolderDocumentsProvider.documentUri(a)));
+        idle();
+        awaitUploadStart();
+        // The user leaves the app, and the upload ends meanwhile.
+        screen.pause().stop();
+        awaitUploadsFinished();
+        assertArrayEquals("alpha".getBytes(), server.fileBytes(EMAIL, "a.txt"));
+        screen.start().resume();
+
+        main.findViewById(R.id.fam_upload_file).performClick();
+        answer(main, Intent.ACTION_OPEN_DOCUMENT, new Intent().setData(FolderDocumentsProvider.documentUri(b)));
+        idle();
+        assertFalse(mSnackbars.contains("Upload in progress, please wait"));
+        await(() -> server.names(EMAIL, "").contains("b.txt"));
+        assertArrayEquals("beta".getBytes(), server.fileBytes(EMAIL, "b.txt"));
+    }
 }

@@ -3,6 +3,7 @@ package com.zalnenor.opendrive.viewer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -12,12 +13,15 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonParser;
 import com.zalnenor.opendrive.GalleryActivity;
 import com.zalnenor.opendrive.R;
 import com.zalnenor.opendrive.util.App;
 import com.zalnenor.opendrive.util.Encryption;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -66,7 +70,7 @@ public class GalleryTest extends ViewerTestBase {
         waitFor(() -> pager.getChildCount() == 2 && shown(pager, 0) && shown(pager, 1));
         // Loaded from the listing's link by Glide, not through the fallback download to the cache.
         File cache = RuntimeEnvironment.getApplication().getCacheDir();
-        assertFalse(new File(cache, server.idOf(EMAIL, "two.png")).exists());
+        assertFalse(new File(cache, server.idOf(EMAIL, "two.png") + "-1").exists());
 
         pager.setCurrentItem(0);
         assertEquals("one.png", gallery.getSupportActionBar().getTitle());
@@ -115,8 +119,66 @@ public class GalleryTest extends ViewerTestBase {
         ViewPager pager = started(GalleryActivity.class).findViewById(R.id.gallery_viewpager);
 
         waitFor(() -> pager.getChildCount() == 1 && shown(pager, 0));
-        File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), server.idOf(EMAIL, "Vault/secret.png"));
+        File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), server.idOf(EMAIL, "Vault/secret.png") + "-1");
         assertArrayEquals(SECRET, Files.readAllBytes(cached.toPath()));
+    }
+
+    @Test
+    public void anEncryptedImageUpdatedOnTheServerIsFetchedAgainWhenViewedAgain() throws Exception {
+        App.prefs.setPassHash(KEY);
+        Activity main = listing("Vault");
+        tap(main, "Vault");
+        waitFor(() -> shows(main.getWindow().getDecorView(), "secret.png"));
+        tap(main, "secret.png");
+        AppCompatActivity gallery = started(GalleryActivity.class);
+        ViewPager pager = gallery.findViewById(R.id.gallery_viewpager);
+        waitFor(() -> pager.getChildCount() == 1 && shown(pager, 0));
+        gallery.finish();
+
+        // Another device uploads a new version of the image.
+        byte[] newer = Arrays.copyOf(SECRET, 30_000);
+        String id = server.idOf(EMAIL, "Vault/secret.png");
+        String ids = "\"session_id\":\"" + App.prefs.getLoginResponse().getSessionID() + "\",\"file_id\":\"" + id + "\"";
+        String temp = JsonParser.parseString(send("api/v1/upload/open_file_upload.json", "application/json",
+                ("{" + ids + "}").getBytes(StandardCharsets.UTF_8))).getAsJsonObject().get("TempLocation").getAsString();
+        ByteArrayOutputStream part = new ByteArrayOutputStream();
+        part.write("--part\r\nContent-Disposition: form-data; name=\"file_data\"; filename=\"secret.png\"\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+        part.write(new Encryption().encryptData(newer, KEY));
+        part.write("\r\n--part--\r\n".getBytes(StandardCharsets.UTF_8));
+        send("api/v1/upload/upload_file_chunk2.json/" + App.prefs.getLoginResponse().getSessionID() + "/" + id
+                + "?temp_location=" + temp + "&chunk_offset=0", "multipart/form-data; boundary=part", part.toByteArray());
+        send("api/v1/upload/close_file_upload.json", "application/json",
+                ("{" + ids + ",\"temp_location\":\"" + temp + "\"}").getBytes(StandardCharsets.UTF_8));
+
+        // Back in the folder, listed again, the image is viewed again.
+        main.onBackPressed();
+        waitFor(() -> shows(main.getWindow().getDecorView(), "Vault"));
+        tap(main, "Vault");
+        waitFor(() -> shows(main.getWindow().getDecorView(), "secret.png"));
+        tap(main, "secret.png");
+        ViewPager again = started(GalleryActivity.class).findViewById(R.id.gallery_viewpager);
+        waitFor(() -> again.getChildCount() == 1 && shown(again, 0));
+        // The new version is fetched and decrypted into the cache.
+        File[] cached = RuntimeEnvironment.getApplication().getCacheDir().listFiles(File::isFile);
+        assertTrue(Arrays.stream(cached).anyMatch(file -> {
+            try {
+                return Arrays.equals(newer, Files.readAllBytes(file.toPath()));
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        }));
+    }
+
+    /**
+     * Sends the body to the stand-in as another device would, and returns its answer.
+     */
+    private String send(String path, String type, byte[] body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", type);
+        connection.getOutputStream().write(body);
+        assertEquals(200, connection.getResponseCode());
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     private static boolean shown(ViewPager pager, int child) {

@@ -2,12 +2,14 @@ package com.zalnenor.opendrive.viewer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.view.View;
 import android.widget.TextView;
@@ -15,17 +17,23 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.zalnenor.opendrive.BuildConfig;
+import com.zalnenor.opendrive.MainActivity;
 import com.zalnenor.opendrive.PreviewActivity;
 import com.zalnenor.opendrive.R;
+import com.zalnenor.opendrive.events.EventDownloadProgress;
 import com.zalnenor.opendrive.util.App;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.greenrobot.eventbus.Subscribe;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -131,6 +139,48 @@ public class PreviewTest extends ViewerTestBase {
         started(PreviewActivity.class);
         assertEquals("text/plain", chooser().getType());
         assertEquals(500_000, new File(folder, "big.txt").length());
+    }
+
+    @Test
+    public void tappedWhileTheListingDownloadsItTheFileIsShownOnceThatDownloadHasWrittenIt() throws Exception {
+        File folder = chosenFolder();
+        MainActivity main = (MainActivity) listing("notes.txt");
+        View row = find(main.getWindow().getDecorView(), "notes.txt");
+        while (row.getId() != R.id.item_root) row = (View) row.getParent();
+        row.findViewById(R.id.item_option).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.option_download).performClick();
+        assertNotNull(main.getDownloadRequest());
+
+        // The preview opens before the main thread hears back from that download.
+        tap(main, "notes.txt");
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!PreviewActivity.class.getName().equals(intent.getComponent().getClassName()));
+        Activity preview = Robolectric.buildActivity(PreviewActivity.class, intent).create().start().postCreate(null).resume().get();
+        // Its end (100) reaches the preview once the file is written to the folder, as on a busy
+        // main thread.
+        mWritten = new File(folder, "notes.txt");
+        App.eventBus.register(this);
+        try {
+            TextView text = preview.findViewById(R.id.txtFileView);
+            waitFor(() -> "Hello\n".contentEquals(text.getText()));
+        } finally {
+            App.eventBus.unregister(this);
+        }
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.isShowing()
+                && ((MaterialDialog) dialog).getProgressBar() != null && !((MaterialDialog) dialog).isIndeterminateProgress()));
+        assertEquals(Arrays.asList("notes.txt"), Arrays.asList(folder.list()));
+    }
+
+    private File mWritten;
+
+    @Subscribe(priority = 1)
+    public void onEvent(EventDownloadProgress event) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; event.getProgress() == 100 && mWritten.length() < 5; Thread.sleep(10)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("the download did not write the file");
+        }
     }
 
     /**

@@ -186,12 +186,15 @@ public class FragmentSignup extends ParentFragment implements View.OnClickListen
                 }
 
                 if (response.isSuccessful()) {
-                    // Login starts only when the body reports a true result.
+                    // Login starts only when the body reports a true result; a false one is shown
+                    // as an error.
                     if (response.body().isResult()) {
                         Toast.makeText(fragmentContext, R.string.signup_successfull, Toast.LENGTH_SHORT).show();
                         // Login reads the form fields again, so they must still hold the values
                         // that were just submitted.
                         login();
+                    } else {
+                        showDialog(findString(R.string.error_unknown));
                     }
                 } else {
                     String errorMessage = ErrorUtils.parseError(response.errorBody());
@@ -239,10 +242,10 @@ public class FragmentSignup extends ParentFragment implements View.OnClickListen
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        // Runs on every focus change. The keyboard is hidden only when none of the four fields has
+        // Runs on every focus change. The keyboard is hidden only when none of the five fields has
         // focus, so moving from one field to another keeps it open.
         if (!mFirstNameEditText.hasFocus() && !mLastNameEditText.hasFocus() && !mEmailEditText.hasFocus()
-                && !mPasswordEditText.hasFocus()) {
+                && !mPasswordEditText.hasFocus() && !mVerifyPasswordEditText.hasFocus()) {
             mFirstNameEditText.clearFocus();
             mLastNameEditText.clearFocus();
             mEmailEditText.clearFocus();

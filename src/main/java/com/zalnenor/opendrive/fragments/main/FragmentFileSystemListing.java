@@ -839,10 +839,11 @@ public class FragmentFileSystemListing extends ParentFragment implements
 
     public void openMediaFile(FileSystemItem clicked, final Class<?> activityToOpen) {
         App.get().showProgress(2);
+        // Filtered here on the main thread, which alone replaces or merges the listing.
+        ArrayList<File> mFiles = filterGeneric(clicked);
 
         (new Thread(() -> {
             Intent mDestinationIntent = new Intent(fragmentContext, activityToOpen);
-            ArrayList<File> mFiles = filterGeneric(clicked);
 
             for (int i = 0; i < mFiles.size(); i++) {
                 Uri.Builder mUriBuilder = new Uri.Builder();

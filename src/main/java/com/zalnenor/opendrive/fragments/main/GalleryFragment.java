@@ -104,6 +104,8 @@ public class GalleryFragment extends ParentFragment {
                     mFileList
             );
 
+            // The listener of an earlier start is dropped, so each page change posts one title.
+            mGalleryViewPager.clearOnPageChangeListeners();
             mGalleryViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position) {

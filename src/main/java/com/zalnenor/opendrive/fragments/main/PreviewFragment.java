@@ -181,8 +181,8 @@ public class PreviewFragment extends ParentFragment implements OnPageChangeListe
         if (fileUri != null) {
             displayContentFromUri(fileName, fileUri);
         } else {
-            // While another download runs, only the progress dialog is shown; onEvent starts this
-            // download once that one reaches 100.
+            // While another download runs, only the progress dialog is shown; onEvent shows the
+            // file, or starts this download, once that one reaches 100.
             if (anotherDownloadInProgress || defaultDir == null) {
                 mProgressDialog.show();
             } else {
@@ -280,9 +280,8 @@ public class PreviewFragment extends ParentFragment implements OnPageChangeListe
         mInfoDialog.show();
         executor.execute(() -> {
             StringBuilder stringBuilder = new StringBuilder();
-            try {
-                ParcelFileDescriptor pfd = fragmentContext.getApplicationContext().getContentResolver().openFileDescriptor(uri, "r");
-                BufferedReader reader = new BufferedReader(new FileReader(pfd.getFileDescriptor()));
+            try (ParcelFileDescriptor pfd = fragmentContext.getApplicationContext().getContentResolver().openFileDescriptor(uri, "r");
+                 BufferedReader reader = new BufferedReader(new FileReader(pfd.getFileDescriptor()))) {
                 String line;
 
                 while ((line = reader.readLine()) != null) {
@@ -290,12 +289,14 @@ public class PreviewFragment extends ParentFragment implements OnPageChangeListe
                     // with one.
                     stringBuilder.append(line).append('\n');
                 }
-
-                reader.close();
-                pfd.close();
             } catch (IOException e) {
-                // After an IOException, whatever was read so far is still shown, possibly nothing.
+                // After an IOException, the error is shown instead of what was read so far.
                 e.printStackTrace();
+                handler.post(() -> {
+                    mInfoDialog.dismiss();
+                    showSnackbar(ErrorUtils.parseErrorGeneric(e.getMessage()));
+                });
+                return;
             }
             handler.post(() -> {
                 mInfoDialog.dismiss();
@@ -303,6 +304,7 @@ public class PreviewFragment extends ParentFragment implements OnPageChangeListe
                 mTxtFileView.setText(stringBuilder.toString());
             });
         });
+        executor.shutdown();
     }
 
     /**
@@ -470,7 +472,7 @@ public class PreviewFragment extends ParentFragment implements OnPageChangeListe
                         Long.parseLong(mFile.getSize()),
                         defaultDir);
                 // The download starts only if the file is still not in the folder and the folder
-                // resolved.
+                // resolved; a file the other download left there is shown.
                 if (fileUri == null && defaultDir != null) {
                     DocumentFile destinationFile = defaultDir.createFile(mimeType, mFile.getName());
                     if (destinationFile != null) {
@@ -480,6 +482,9 @@ public class PreviewFragment extends ParentFragment implements OnPageChangeListe
                                 destinationFile.getUri(),
                                 mFile.isFileEncrypted());
                     }
+                } else if (fileUri != null) {
+                    mProgressDialog.dismiss();
+                    displayContentFromUri(getFileName(), fileUri);
                 }
             }
         } else {
@@ -611,6 +616,7 @@ public class PreviewFragment extends ParentFragment implements OnPageChangeListe
                 break;
             default:
                 fileHelper.openContent(requireActivity(), file);
+                App.get().hideProgress(3);
                 break;
         }
 
