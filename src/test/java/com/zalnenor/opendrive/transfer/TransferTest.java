@@ -30,6 +30,7 @@ import com.zalnenor.opendrive.AppTestBase;
 import com.zalnenor.opendrive.BuildConfig;
 import com.zalnenor.opendrive.MainActivity;
 import com.zalnenor.opendrive.R;
+import com.zalnenor.opendrive.SplashActivity;
 import com.zalnenor.opendrive.events.EventDownloadProgress;
 import com.zalnenor.opendrive.events.EventNewFileUpload;
 import com.zalnenor.opendrive.events.EventUploadProgress;
@@ -56,6 +57,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -436,8 +438,8 @@ public class TransferTest extends AppTestBase {
         File a = write("a.txt", "alpha".getBytes());
         File b = write("b.txt", "beta".getBytes());
         logIn(EMAIL, PASSWORD);
-        Robolectric.buildActivity(com.zalnenor.opendrive.SplashActivity.class).setup();
-        org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(
                 MainActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         MainActivity main = screen.get();
         waitFor(() -> shows(screen(main), "notes.md"));

@@ -22,8 +22,6 @@ import com.zalnenor.opendrive.util.Encryption;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -87,11 +85,7 @@ public class GalleryTest extends ViewerTestBase {
     public void anImageGoneFromTheServerShowsTheServersErrorOnItsPage() throws Exception {
         Activity main = listing("two.png");
         String id = server.idOf(EMAIL, "two.png");
-        HttpURLConnection trash = (HttpURLConnection) new URL(server.url() + "api/v1/file/trash.json").openConnection();
-        trash.setDoOutput(true);
-        trash.getOutputStream().write(("{\"session_id\":\"" + App.prefs.getLoginResponse().getSessionID()
-                + "\",\"file_id\":\"" + id + "\"}").getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, trash.getResponseCode());
+        post("api/v1/file/trash.json", "{\"session_id\":\"" + session() + "\",\"file_id\":\"" + id + "\"}");
 
         tap(main, "two.png");
         ViewPager pager = started(GalleryActivity.class).findViewById(R.id.gallery_viewpager);
@@ -138,14 +132,14 @@ public class GalleryTest extends ViewerTestBase {
         // Another device uploads a new version of the image.
         byte[] newer = Arrays.copyOf(SECRET, 30_000);
         String id = server.idOf(EMAIL, "Vault/secret.png");
-        String ids = "\"session_id\":\"" + App.prefs.getLoginResponse().getSessionID() + "\",\"file_id\":\"" + id + "\"";
+        String ids = "\"session_id\":\"" + session() + "\",\"file_id\":\"" + id + "\"";
         String temp = JsonParser.parseString(send("api/v1/upload/open_file_upload.json", "application/json",
                 ("{" + ids + "}").getBytes(StandardCharsets.UTF_8))).getAsJsonObject().get("TempLocation").getAsString();
         ByteArrayOutputStream part = new ByteArrayOutputStream();
         part.write("--part\r\nContent-Disposition: form-data; name=\"file_data\"; filename=\"secret.png\"\r\n\r\n".getBytes(StandardCharsets.UTF_8));
         part.write(new Encryption().encryptData(newer, KEY));
         part.write("\r\n--part--\r\n".getBytes(StandardCharsets.UTF_8));
-        send("api/v1/upload/upload_file_chunk2.json/" + App.prefs.getLoginResponse().getSessionID() + "/" + id
+        send("api/v1/upload/upload_file_chunk2.json/" + session() + "/" + id
                 + "?temp_location=" + temp + "&chunk_offset=0", "multipart/form-data; boundary=part", part.toByteArray());
         send("api/v1/upload/close_file_upload.json", "application/json",
                 ("{" + ids + ",\"temp_location\":\"" + temp + "\"}").getBytes(StandardCharsets.UTF_8));
@@ -167,18 +161,6 @@ public class GalleryTest extends ViewerTestBase {
                 throw new AssertionError(e);
             }
         }));
-    }
-
-    /**
-     * Sends the body to the stand-in as another device would, and returns its answer.
-     */
-    private String send(String path, String type, byte[] body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", type);
-        connection.getOutputStream().write(body);
-        assertEquals(200, connection.getResponseCode());
-        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     private static boolean shown(ViewPager pager, int child) {
