@@ -172,15 +172,18 @@ public class PreviewTest extends ViewerTestBase {
         assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.isShowing()
                 && ((MaterialDialog) dialog).getProgressBar() != null && !((MaterialDialog) dialog).isIndeterminateProgress()));
         assertEquals(Arrays.asList("notes.txt"), Arrays.asList(folder.list()));
+        assertTrue("the listing's download wrote the file", mWrittenAtTheFirstEnd);
     }
 
     private File mWritten;
+    private Boolean mWrittenAtTheFirstEnd;
 
     @Subscribe(priority = 1)
     public void onEvent(EventDownloadProgress event) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; event.getProgress() == 100 && mWritten.length() < 5; Thread.sleep(10)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("the download did not write the file");
-        }
+        if (event.getProgress() != 100 || mWrittenAtTheFirstEnd != null) return;
+        for (long end = System.currentTimeMillis() + 15000; mWritten.length() < 5 && System.currentTimeMillis() < end; )
+            Thread.sleep(10);
+        mWrittenAtTheFirstEnd = mWritten.length() >= 5;
     }
 
     /**

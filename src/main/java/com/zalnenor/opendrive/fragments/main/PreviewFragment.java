@@ -173,9 +173,11 @@ public class PreviewFragment extends ParentFragment implements OnPageChangeListe
                 defaultDir);
         DocumentFile singleFile = DocumentFile.fromSingleUri(fragmentContext, fileUri);
         // A zero-length match is deleted and treated as missing, so an empty file is downloaded
-        // again rather than shown.
+        // again rather than shown. While another download runs, it is that download's destination
+        // and stays.
         if (singleFile != null && singleFile.length() == 0) {
-            singleFile.delete();
+            if (!anotherDownloadInProgress)
+                singleFile.delete();
             fileUri = null;
         }
         if (fileUri != null) {
