@@ -235,7 +235,7 @@ public class ChunkedUploadManager {
             for (int count; bytes < read.length && (count = mStream.read(read, bytes, read.length - bytes)) != -1; )
                 bytes += count;
 
-            if (bytes != -1) {
+            if (bytes > 0) {
                 Timber.d("Read!");
             }
 
