@@ -219,7 +219,7 @@ public class ChunkedUploadManager {
             // full CHUNK_SIZE.
             if (mLastChunkSize != 0) {
                 if (mCurrentRequest == mRequestsCount - 1) {
-                    mCurrentChunkSize = (int) mLastChunkSize;
+                    mCurrentChunkSize = mLastChunkSize;
                 } else {
                     mCurrentChunkSize = CHUNK_SIZE;
                 }
