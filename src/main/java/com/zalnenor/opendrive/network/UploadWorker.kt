@@ -360,22 +360,22 @@ class UploadWorker(appContext: Context,
         // Phase codes follow the log tags: 0 started, 1 create, 2 open, 3 chunked, 4 close, 5
         // canceled.
         when(phase){
-            0 -> {
+            ChunkedUploadManager.PHASE_UPLOAD_STARTED -> {
                 Timber.d("UploadWorker", "PHASE_UPLOAD_STARTED")
             }
-            1 -> {
+            ChunkedUploadManager.PHASE_CREATE_FILE -> {
                 Timber.d("UploadWorker", "PHASE_CREATE_FILE")
 
             }
-            2 -> {
+            ChunkedUploadManager.PHASE_OPEN_UPLOAD -> {
                 Timber.d("UploadWorker", "PHASE_OPEN_UPLOAD")
 
             }
-            3 -> {
+            ChunkedUploadManager.PHASE_CHUNKED_UPLOAD -> {
                 Timber.d("UploadWorker", "PHASE_CHUNKED_UPLOAD")
 
             }
-            4 -> {
+            ChunkedUploadManager.PHASE_CLOSE_FILE -> {
                 Timber.d("UploadWorker", "PHASE_CLOSE_FILE")
                 // An auto backup is not over here: continueUpload still takes the documents queued
                 // after the photos, which stopUpload would clear.
@@ -387,7 +387,7 @@ class UploadWorker(appContext: Context,
 
             }
             // Cancellation stops the whole run, not just the current file.
-            5 -> {
+            ChunkedUploadManager.PHASE_CANCELED -> {
                 Timber.d("UploadWorker", "PHASE_CANCELED")
 
                 stopUpload()
