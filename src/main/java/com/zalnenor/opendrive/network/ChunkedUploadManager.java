@@ -279,15 +279,15 @@ public class ChunkedUploadManager {
     private void closeFileUpload() {
         mUploadTrackCallback.onUploadPhase(PHASE_CLOSE_FILE, mFileMetaData.getFilename());
 
-        Long mFileTime = null;
+        Long fileTime = null;
         // Values with 13 or more digits are treated as milliseconds and cut to seconds, e.g.
         // 1234567890123 becomes 1234567890. With no modification date, the file time is sent as
         // null.
         if (mFileMetaData != null && mFileMetaData.getModifDate() != null) {
             String time = mFileMetaData.getModifDate().toString();
-            mFileTime = mFileMetaData.getModifDate();
+            fileTime = mFileMetaData.getModifDate();
             if (time.length() >= 13) {
-                mFileTime /= 1000L;
+                fileTime /= 1000L;
             }
         }
 
@@ -295,7 +295,7 @@ public class ChunkedUploadManager {
                 .withSessionId(App.prefs.getLoginResponse().getSessionID())
                 .withFileId(mFileId)
                 .withFileSize(String.valueOf(mFileMetaData.getSize()))
-                .withFileTime(mFileTime)
+                .withFileTime(fileTime)
                 .withTempLocation(mTempLocation)
                 .build();
 

@@ -535,9 +535,9 @@ class UploadWorker(appContext: Context,
         } else if (data.clipData != null){
             Timber.d("it's multi choice mode")
 
-            val mClipData = data.clipData!!
-            for (index in 0 until mClipData.itemCount){
-                val item = mClipData.getItemAt(index)
+            val clipData = data.clipData!!
+            for (index in 0 until clipData.itemCount){
+                val item = clipData.getItemAt(index)
 
                 val fileMetaData = FileMetaData.generateFileMetadata(Intent().setData(item.uri), applicationContext, metadataListener)
                 // Each item gets its own Intent carrying only its URI. markAsDone matches the
