@@ -110,7 +110,7 @@ interface ApiInterface {
     Call<Void> secureFolderAuth(@Body SecureFolderAuthRequest secureFolderAuthRequest);
 
     @POST("/api/v1/securefolders/init.json")
-    Call<Void> secureFolderInit(@Body SecureFolderInitRequest secureFolderInitReqest);
+    Call<Void> secureFolderInit(@Body SecureFolderInitRequest secureFolderInitRequest);
 
     // USERS
     @GET("/api/v1/users/info.json/{session_id}")
