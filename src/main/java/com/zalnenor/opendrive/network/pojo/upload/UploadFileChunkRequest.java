@@ -14,7 +14,8 @@ public class UploadFileChunkRequest {
     private final String fileId;
     private final String tempLocation;
     /**
-     * Both offset and size are int, so neither can exceed 2,147,483,647 bytes.
+     * The offset is a long, so chunks of a file over 2,147,483,647 bytes can be placed; a chunk's
+     * size is an int.
      */
     private final long chunkOffset;
     private final int chunkSize;
@@ -69,7 +70,7 @@ public class UploadFileChunkRequest {
 
 
     /**
-     * Fields not set stay null, or 0 for the ints. build does no checks, so a missing session id,
+     * Fields not set stay null, or 0 for the numbers. build does no checks, so a missing session id,
      * file id or part reaches the request as null.
      */
     public static final class Builder {
