@@ -160,17 +160,17 @@ class App : MultiDexApplication() {
      */
     fun showProgress(progressType: Int) {
         when (progressType) {
-            1 -> eventBus.post(
+            Progress.ENTRY -> eventBus.post(
                     EventEntryProgress.newBuilder()
                             .withVisible(true)
                             .build()
             )
-            2 -> eventBus.post(
+            Progress.MAIN -> eventBus.post(
                     EventMainProgress.newBuilder()
                             .withVisible(true)
                             .build()
             )
-            3 -> {
+            Progress.PREVIEW -> {
                 eventBus.post(
                         EventPreviewProgress.newBuilder()
                                 .withEnable(true)
@@ -187,12 +187,12 @@ class App : MultiDexApplication() {
                                 .build()
                 )
             }
-            4 -> eventBus.post(
+            Progress.GALLERY -> eventBus.post(
                     EventGalleryProgress.newBuilder()
                             .withVisible(true)
                             .build()
             )
-            5 -> {
+            Progress.SETTINGS -> {
                 eventBus.post(
                         EventSettingsProgress.newBuilder()
                                 .withVisible(true)
@@ -209,17 +209,17 @@ class App : MultiDexApplication() {
 
     fun hideProgress(progressType: Int) {
         when (progressType) {
-            1 -> eventBus.post(
+            Progress.ENTRY -> eventBus.post(
                     EventEntryProgress.newBuilder()
                             .withVisible(false)
                             .build()
             )
-            2 -> eventBus.post(
+            Progress.MAIN -> eventBus.post(
                     EventMainProgress.newBuilder()
                             .withVisible(false)
                             .build()
             )
-            3 -> {
+            Progress.PREVIEW -> {
                 eventBus.post(
                         EventPreviewProgress.newBuilder()
                                 .withEnable(false)
@@ -231,12 +231,12 @@ class App : MultiDexApplication() {
                                 .build()
                 )
             }
-            4 -> eventBus.post(
+            Progress.GALLERY -> eventBus.post(
                     EventGalleryProgress.newBuilder()
                             .withVisible(false)
                             .build()
             )
-            5 -> {
+            Progress.SETTINGS -> {
                 eventBus.post(
                         EventSettingsProgress.newBuilder()
                                 .withVisible(false)
