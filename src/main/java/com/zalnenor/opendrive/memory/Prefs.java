@@ -210,8 +210,8 @@ public class Prefs {
         return mSharedPreferences.getString(KEY_DOWNLOAD_FOLDER, null);
     }
 
-    public void setDownloadFolder(String folderId) {
-        mSharedPreferences.edit().putString(KEY_DOWNLOAD_FOLDER, folderId).commit();
+    public void setDownloadFolder(String folderUri) {
+        mSharedPreferences.edit().putString(KEY_DOWNLOAD_FOLDER, folderUri).commit();
     }
 
     // AUTO BACKUP PREFERENCES
@@ -227,8 +227,8 @@ public class Prefs {
         return mSharedPreferences.getBoolean(KEY_BACKUP_PHOTOS, true);
     }
 
-    public void setBackupDocuments(boolean backupPhotos) {
-        mSharedPreferences.edit().putBoolean(KEY_BACKUP_DOCUMENTS, backupPhotos).apply();
+    public void setBackupDocuments(boolean backupDocuments) {
+        mSharedPreferences.edit().putBoolean(KEY_BACKUP_DOCUMENTS, backupDocuments).apply();
     }
 
     public boolean getBackupDocuments() {
@@ -239,7 +239,7 @@ public class Prefs {
         return mSharedPreferences.getBoolean(KEY_BACKUP_MOBILE_NETWORK, false);
     }
 
-    public void setMobileNetworkBackup(boolean backupPhotos) {
-        mSharedPreferences.edit().putBoolean(KEY_BACKUP_MOBILE_NETWORK, backupPhotos).apply();
+    public void setMobileNetworkBackup(boolean mobileNetworkBackup) {
+        mSharedPreferences.edit().putBoolean(KEY_BACKUP_MOBILE_NETWORK, mobileNetworkBackup).apply();
     }
 }
