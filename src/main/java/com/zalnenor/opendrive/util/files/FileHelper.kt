@@ -325,7 +325,7 @@ class FileHelper private constructor(private val appContext: Context) {
             var outputStream: OutputStream? = null
 
             try {
-                val fileReader = ByteArray(CHUNK_SIZE)
+                val readBuffer = ByteArray(CHUNK_SIZE)
 
                 var buffer: ByteBuffer? = null
 
@@ -346,7 +346,7 @@ class FileHelper private constructor(private val appContext: Context) {
                 outputStream = FileOutputStream(file)
 
                 while (true) {
-                    val read = inputStream.read(fileReader)
+                    val read = inputStream.read(readBuffer)
 
                     if (read == -1) {
                         break
@@ -359,14 +359,14 @@ class FileHelper private constructor(private val appContext: Context) {
                         // holding exactly the body. A 10000-byte body arrives as 4096, 4096 and
                         // 1808.
                         if (read < CHUNK_SIZE) {
-                            buffer!!.put(fileReader.copyOfRange(0, read))
+                            buffer!!.put(readBuffer.copyOfRange(0, read))
                         } else {
-                            buffer!!.put(fileReader)
+                            buffer!!.put(readBuffer)
                         }
                     }
                     else
                     {
-                        outputStream.write(fileReader, 0, read)
+                        outputStream.write(readBuffer, 0, read)
                     }
                 }
                 Timber.d("Total read size: $currentReadSize")
@@ -723,7 +723,7 @@ class FileHelper private constructor(private val appContext: Context) {
                 var outputStream: OutputStream? = null
 
                 return try {
-                    val fileReader = ByteArray(CHUNK_SIZE)
+                    val readBuffer = ByteArray(CHUNK_SIZE)
 
                     var buffer: ByteBuffer? = null
 
@@ -740,15 +740,15 @@ class FileHelper private constructor(private val appContext: Context) {
                     outputStream = FileOutputStream(file)
 
                     while (true) {
-                        val read = inputStream!!.read(fileReader)
+                        val read = inputStream!!.read(readBuffer)
                         if (read == -1) {
                             break
                         }
                         currentReadSize += read
                         if (encrypted) {
-                            buffer!!.put(fileReader, 0, read)
+                            buffer!!.put(readBuffer, 0, read)
                         } else {
-                            outputStream.write(fileReader, 0, read)
+                            outputStream.write(readBuffer, 0, read)
                         }
                     }
 
