@@ -186,7 +186,7 @@ class Encryption {
         var decryptedData: ByteArray
         var decryptOutputDataSize =
             encryptedData!!.capacity() - PUBLIC_BLOCK_HEADER
-        val compareTemp: ByteArray
+        val storedHash: ByteArray
         encryptedData.rewind()
         if (encryptedData.int > encryptedData.capacity()) {
             Timber.d("Decryption: Invalid block size")
@@ -212,19 +212,19 @@ class Encryption {
             decryptedDataBuff
         )
         decryptOutputDataSize--
-        val dF = decryptedDataBuff[decryptOutputDataSize]
-        if (tRead < dF) throw Exception("Decryption: Checksums don't match")
-        tRead -= dF
+        val paddingLength = decryptedDataBuff[decryptOutputDataSize]
+        if (tRead < paddingLength) throw Exception("Decryption: Checksums don't match")
+        tRead -= paddingLength
         tRead -= ENCRYPTED_BLOCK_FOOTER
         val decryptedD = decryptedDataBuff.array()
         decryptedData = decryptedD.copyOfRange(0, tRead)
         val spHash = generateSha256Hash(decryptedData)
         val cHash = decryptedDataBuff.array()
-        compareTemp = cHash.copyOfRange(tRead, tRead + SHA256_DIGEST_LENGTH)
-        if (!(spHash.contentEquals(compareTemp))) {
+        storedHash = cHash.copyOfRange(tRead, tRead + SHA256_DIGEST_LENGTH)
+        if (!(spHash.contentEquals(storedHash))) {
             Timber.d("Decryption: Checksums don't match")
             Timber.d("spHash: " + toHexString(spHash))
-            Timber.d("compareTemp: " + toHexString(compareTemp))
+            Timber.d("storedHash: " + toHexString(storedHash))
             throw Exception("Decryption: Checksums don't match")
         }
         if (isSecureFolderSetup) decryptedData = decryptedDataBuff.array()
@@ -325,12 +325,12 @@ class Encryption {
     }
 
     private fun createIV(ivKey: ByteArray, passwordHash: ByteArray): ByteArray {
-        val itemp = ByteArray(PUBLIC_HEADER_IVKEY + passwordHash.size / 2)
-        var itempOffset = 0
-        for (i in 0 until passwordHash.size step 2) itemp[itempOffset++] = passwordHash[i]
-        for (i in 0 until PUBLIC_HEADER_IVKEY) itemp[itempOffset + i] = ivKey[i]
-        val itempHash = generateSha256Hash(itemp)
-        return itempHash.copyOfRange(0, AES_BLOCK_SIZE)
+        val ivSource = ByteArray(PUBLIC_HEADER_IVKEY + passwordHash.size / 2)
+        var ivSourceOffset = 0
+        for (i in 0 until passwordHash.size step 2) ivSource[ivSourceOffset++] = passwordHash[i]
+        for (i in 0 until PUBLIC_HEADER_IVKEY) ivSource[ivSourceOffset + i] = ivKey[i]
+        val ivSourceHash = generateSha256Hash(ivSource)
+        return ivSourceHash.copyOfRange(0, AES_BLOCK_SIZE)
     }
 
     private fun toHexString(input: ByteArray): String {
