@@ -216,11 +216,9 @@ class Encryption {
         if (tRead < paddingLength) throw Exception("Decryption: Checksums don't match")
         tRead -= paddingLength
         tRead -= ENCRYPTED_BLOCK_FOOTER
-        val decryptedD = decryptedDataBuff.array()
-        decryptedData = decryptedD.copyOfRange(0, tRead)
+        decryptedData = decryptedDataBuff.array().copyOfRange(0, tRead)
         val spHash = generateSha256Hash(decryptedData)
-        val cHash = decryptedDataBuff.array()
-        storedHash = cHash.copyOfRange(tRead, tRead + SHA256_DIGEST_LENGTH)
+        storedHash = decryptedDataBuff.array().copyOfRange(tRead, tRead + SHA256_DIGEST_LENGTH)
         if (!(spHash.contentEquals(storedHash))) {
             Timber.d("Decryption: Checksums don't match")
             Timber.d("spHash: " + toHexString(spHash))
