@@ -134,7 +134,7 @@ public class Helper {
         Calendar calendar = Calendar.getInstance();
         // The timestamp is in seconds and is scaled to milliseconds, e.g. 86400 becomes
         // 86,400,000. It is then shown in the device locale's medium date style.
-        calendar.setTimeInMillis((long) (dateUnixTimestamp) * 1000L);
+        calendar.setTimeInMillis(dateUnixTimestamp * 1000L);
         return dateFormat.format(calendar.getTime());
     }
 
