@@ -56,8 +56,7 @@ public class Helper {
         if (!checkIfStringIsValid(email)) {
             return false;
         }
-        boolean result = Patterns.EMAIL_ADDRESS.matcher(email).matches();
-        return result;
+        return Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     /**

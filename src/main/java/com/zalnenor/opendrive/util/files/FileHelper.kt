@@ -513,7 +513,7 @@ class FileHelper private constructor(private val appContext: Context) {
             params.putString("file_name", fileName)
             params.putString(
                     "file_size",
-                    fileSize.toString() + ""
+                    fileSize.toString()
             )
             params.putString("mime_type", mimeType)
             App.get()
