@@ -38,7 +38,7 @@ public class FileType {
     public boolean equals(Object o) {
         if (o == null) return false;
         if (getClass() != o.getClass()) return false;
-        final FileType xmlItemType = (FileType) o;
-        return Objects.equal(this.extension, xmlItemType.extension);
+        final FileType other = (FileType) o;
+        return Objects.equal(this.extension, other.extension);
     }
 }

@@ -197,18 +197,18 @@ public class FileMetaData {
      * unknown length.
      */
     private long getSizeFromDescriptor(Uri uri, Context c) {
-        long s = 0;
+        long length = 0;
         try {
             AssetFileDescriptor assetFileDescriptor = c.getContentResolver().openAssetFileDescriptor(uri, "r");
 
-            s = assetFileDescriptor.getLength();
-            Timber.d("assetFileDescriptor.getLength(): %s", s);
+            length = assetFileDescriptor.getLength();
+            Timber.d("assetFileDescriptor.getLength(): %s", length);
             assetFileDescriptor.close();
         } catch (NullPointerException | IOException e) {
             e.printStackTrace();
-            s = 0;
+            length = 0;
         }
-        return s;
+        return length;
     }
 
     private String dumpCursor(Cursor cursor) {
