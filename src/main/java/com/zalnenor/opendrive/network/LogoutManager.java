@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.bumptech.glide.Glide;
 import com.zalnenor.opendrive.util.App;
+import com.zalnenor.opendrive.util.Progress;
 import com.zalnenor.opendrive.util.files.FileProvider;
 
 import java.util.concurrent.ExecutorService;
@@ -63,7 +64,7 @@ public class LogoutManager {
         // handler.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
-        App.get().showProgress(5);
+        App.get().showProgress(Progress.SETTINGS);
         executor.execute(() -> {
             //Background work here
             FileProvider.with(context).deleteCacheDir();
