@@ -201,9 +201,9 @@ public class FileProvider {
         try {
             mMimeTypes = mtp.fromXmlResource(in);
         } catch (final XmlPullParserException e) {
-            throw new RuntimeException("PreselectedChannelsActivity: XmlPullParserException");
+            throw new RuntimeException("FileProvider: XmlPullParserException");
         } catch (final IOException e) {
-            throw new RuntimeException("PreselectedChannelsActivity: IOException");
+            throw new RuntimeException("FileProvider: IOException");
         }
     }
 
