@@ -93,12 +93,12 @@ public class MainActivity extends ParentActivity implements FragmentManager.OnBa
   @BindView(R.id.main_progress)
   ProgressLayout mProgressLayout;
   /**
-   * A download request parked while the user is asked to choose a download folder. The 1013 result
-   * in onActivityResult resumes it, and it is then cleared.
+   * A download request parked while the user is asked to choose a download folder. The
+   * SELECT_DEFAULT_DIRECTORY result in onActivityResult resumes it, and it is then cleared.
    */
   EventStartFileDownload eventToProceedWith = null;
   /**
-   * Read when the 1010 result arrives. Its file is written to the Uri returned in that result's
+   * Read when the CREATE_FILE_REQUEST_CODE result arrives. Its file is written to the Uri returned in that result's
    * data.
    */
   EventStartFileDownload eventToProceedWithAfterFilePicked = null;
@@ -335,9 +335,9 @@ public class MainActivity extends ParentActivity implements FragmentManager.OnBa
     fileHelper.onActivityResult(requestCode, resultCode, data);
     if (resultCode == RESULT_OK) {
       // Any result other than RESULT_OK leaves the parked events untouched.
-      if (requestCode == 1013) {
+      if (requestCode == FileHelper.SELECT_DEFAULT_DIRECTORY) {
         handleDownloadForEvent(eventToProceedWith);
-      } else if (requestCode == 1010) {
+      } else if (requestCode == FileHelper.CREATE_FILE_REQUEST_CODE) {
         // The picked Uri from data becomes the destination. The parked event is cleared
         // afterwards.
         downloadFile(eventToProceedWithAfterFilePicked.getFileId(),
@@ -464,7 +464,8 @@ public class MainActivity extends ParentActivity implements FragmentManager.OnBa
   }
 
   private void handleDownloadForEvent(EventStartFileDownload event) {
-    // Null when nothing was parked, for example after a 1013 result with no pending request.
+    // Null when nothing was parked, for example after a SELECT_DEFAULT_DIRECTORY result with no
+    // pending request.
     if (event != null) {
       downloadToCustomSubdirectory(event.getFileName(),
           event.getFileId(),
@@ -480,7 +481,8 @@ public class MainActivity extends ParentActivity implements FragmentManager.OnBa
                                             boolean encrypted) {
     // The MIME type is derived from the file name alone and is used both for lookup and creation.
     String destinationMimetype = FileTypeUtil.getInstance().getMimeType(fileName);
-    // Checked again because the 1013 path can arrive here without a folder having been saved.
+    // Checked again because the SELECT_DEFAULT_DIRECTORY path can arrive here without a folder
+    // having been saved.
     if (App.prefs.getDownloadFolder() == null) {
       Timber.d("No download folder provided");
       return;

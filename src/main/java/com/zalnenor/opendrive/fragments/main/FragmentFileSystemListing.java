@@ -970,8 +970,8 @@ public class FragmentFileSystemListing extends ParentFragment implements
 
             switch (requestCode) {
                 // These request codes are forwarded to fileHelper unchanged.
-                case 1013:
-                case 1014:
+                case FileHelper.SELECT_DEFAULT_DIRECTORY:
+                case FileHelper.SELECT_AUTO_BACKUP_DIRECTORY:
                     fileHelper.onActivityResult(requestCode, resultCode, intent);
                     break;
                 case IMAGE_GALLERY:
@@ -984,7 +984,7 @@ public class FragmentFileSystemListing extends ParentFragment implements
                     i.setData(Uri.fromFile(output));
                     uploadFile(i);
                     break;
-                case 1012:
+                case FileHelper.OPEN_DIRECTORY_REQUEST_CODE:
                     fileHelper.onActivityResult(requestCode, resultCode, intent);
 
                     Uri treeUri = intent.getData();
