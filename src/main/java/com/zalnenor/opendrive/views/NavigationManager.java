@@ -245,25 +245,21 @@ public class NavigationManager implements View.OnClickListener{
                 }
             };
 
-    /**
-     * The picker type values 1, 2 and 3 are posted by openFile, openGallery and openCamera; the
-     * receiver of EventShowPicker must use the same values.
-     */
     private void openFile() {
         App.eventBus.post(EventShowPicker.newBuilder()
-                .withType(1)
+                .withType(EventShowPicker.PICK_FILE)
                 .build());
     }
 
     private void openGallery() {
         App.eventBus.post(EventShowPicker.newBuilder()
-                .withType(2)
+                .withType(EventShowPicker.PICK_PHOTO)
                 .build());
     }
 
     private void openCamera() {
         App.eventBus.post(EventShowPicker.newBuilder()
-                .withType(3)
+                .withType(EventShowPicker.PICK_CAMERA)
                 .build());
     }
 

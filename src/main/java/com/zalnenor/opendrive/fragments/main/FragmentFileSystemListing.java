@@ -80,6 +80,7 @@ import com.zalnenor.opendrive.util.OnOptionClickListener;
 import com.zalnenor.opendrive.util.files.FileHelper;
 import com.zalnenor.opendrive.util.files.FileProvider;
 import com.zalnenor.opendrive.views.EndlessRecyclerViewScrollListener;
+import com.zalnenor.opendrive.views.OptionsBottomSheet;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -721,10 +722,10 @@ public class FragmentFileSystemListing extends ParentFragment implements
     @Override
     public void onOptionClick(FileSystemItem fileSystemItem, int optionId) {
         switch (optionId) {
-            case 1:
+            case OptionsBottomSheet.OPTION_EDIT:
                 showRenameDialog(fileSystemItem);
                 break;
-            case 2:
+            case OptionsBottomSheet.OPTION_SHARE:
                 // An item with access 0 shows a warning before its link is shared.
                 if (fileSystemItem.getAccess() == 0) {
                     showAccessWarningDialog(fileSystemItem);
@@ -732,7 +733,7 @@ public class FragmentFileSystemListing extends ParentFragment implements
                     shareFileUrl(fileSystemItem);
                 }
                 break;
-            case 3:
+            case OptionsBottomSheet.OPTION_DOWNLOAD:
                 App.eventBus.post(
                         new EventStartFileDownload(
                                 fileSystemItem.getId(),
@@ -742,7 +743,7 @@ public class FragmentFileSystemListing extends ParentFragment implements
                         )
                 );
                 break;
-            case 4:
+            case OptionsBottomSheet.OPTION_DELETE:
                 showTrashDialog(fileSystemItem);
                 break;
         }
@@ -876,15 +877,14 @@ public class FragmentFileSystemListing extends ParentFragment implements
 
     @Subscribe
     public void onEvent(EventShowPicker showPicker) {
-        // Picker types: 1 picks any files, 2 picks an image, 3 uses the camera.
         switch (showPicker.getType()) {
-            case 1:
+            case EventShowPicker.PICK_FILE:
                 pickFile();
                 break;
-            case 2:
+            case EventShowPicker.PICK_PHOTO:
                 pickPhoto();
                 break;
-            case 3:
+            case EventShowPicker.PICK_CAMERA:
                 useCamera();
                 break;
         }
