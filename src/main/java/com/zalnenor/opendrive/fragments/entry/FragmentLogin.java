@@ -25,6 +25,7 @@ import com.zalnenor.opendrive.network.pojo.session.LoginRequest;
 import com.zalnenor.opendrive.network.pojo.session.LoginResponse;
 import com.zalnenor.opendrive.util.App;
 import com.zalnenor.opendrive.util.Helper;
+import com.zalnenor.opendrive.util.Progress;
 import com.zalnenor.opendrive.views.ResetPasswordDialog;
 
 import retrofit2.Call;
@@ -148,7 +149,7 @@ public class FragmentLogin extends ParentFragment implements View.OnClickListene
      * keeps its values.
      */
     private void login() {
-        App.get().showProgress(1);
+        App.get().showProgress(Progress.ENTRY);
         mLoginRequest = ProxyService.login(LoginRequest.newBuilder()
                 .withEmail(Helper.getEditTextContent(mEmailEditText))
                 .withPassword(Helper.getEditTextContent(mPasswordEditText))
@@ -157,7 +158,7 @@ public class FragmentLogin extends ParentFragment implements View.OnClickListene
         mLoginRequest.enqueue(new Callback<LoginResponse>() {
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
-                App.get().hideProgress(1);
+                App.get().hideProgress(Progress.ENTRY);
                 if (call.isCanceled() || (mLoginRequest != null && mLoginRequest.isCanceled())) {
                     return;
                 }
@@ -175,7 +176,7 @@ public class FragmentLogin extends ParentFragment implements View.OnClickListene
 
             @Override
             public void onFailure(Call<LoginResponse> call, Throwable t) {
-                App.get().hideProgress(1);
+                App.get().hideProgress(Progress.ENTRY);
                 if (call.isCanceled() || (mLoginRequest != null && mLoginRequest.isCanceled())) {
                     return;
                 }
@@ -225,13 +226,13 @@ public class FragmentLogin extends ParentFragment implements View.OnClickListene
     }
 
     private void sendTwoFactorCodeBySms(LoginResponse loginResponse) {
-        App.get().showProgress(1);
+        App.get().showProgress(Progress.ENTRY);
         mAuthySmsRequest = ProxyService.authyTokenViaSms(loginResponse.getSessionID());
 
         mAuthySmsRequest.enqueue(new Callback<AuthySmsResponse>() {
             @Override
             public void onResponse(Call<AuthySmsResponse> call, Response<AuthySmsResponse> response) {
-                App.get().hideProgress(1);
+                App.get().hideProgress(Progress.ENTRY);
                 if (call.isCanceled() || (mAuthySmsRequest != null && mAuthySmsRequest.isCanceled())) {
                     return;
                 }
@@ -250,7 +251,7 @@ public class FragmentLogin extends ParentFragment implements View.OnClickListene
 
             @Override
             public void onFailure(Call<AuthySmsResponse> call, Throwable t) {
-                App.get().hideProgress(1);
+                App.get().hideProgress(Progress.ENTRY);
                 if (call.isCanceled() || (mAuthySmsRequest != null && mAuthySmsRequest.isCanceled())) {
                     return;
                 }
@@ -264,7 +265,7 @@ public class FragmentLogin extends ParentFragment implements View.OnClickListene
      * The session from the first login step becomes valid only once the server accepts the code.
      */
     private void checkTwoFactorCode(LoginResponse loginResponse, String code) {
-        App.get().showProgress(1);
+        App.get().showProgress(Progress.ENTRY);
         mAuthyLoginRequest = ProxyService.authyLogin(AuthyLoginRequest.newBuilder()
                 .withSessionId(loginResponse.getSessionID())
                 .withAuthCode(code)
@@ -273,7 +274,7 @@ public class FragmentLogin extends ParentFragment implements View.OnClickListene
         mAuthyLoginRequest.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
-                App.get().hideProgress(1);
+                App.get().hideProgress(Progress.ENTRY);
                 if (call.isCanceled() || (mAuthyLoginRequest != null && mAuthyLoginRequest.isCanceled())) {
                     return;
                 }
@@ -287,7 +288,7 @@ public class FragmentLogin extends ParentFragment implements View.OnClickListene
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                App.get().hideProgress(1);
+                App.get().hideProgress(Progress.ENTRY);
                 if (call.isCanceled() || (mAuthyLoginRequest != null && mAuthyLoginRequest.isCanceled())) {
                     return;
                 }
@@ -301,7 +302,7 @@ public class FragmentLogin extends ParentFragment implements View.OnClickListene
      * Called by ResetPasswordDialog with an email that already passed its check.
      */
     private void resetPassword(String email) {
-        App.get().showProgress(1);
+        App.get().showProgress(Progress.ENTRY);
         mForgotPasswordRequest = ProxyService.forgotPassword(ForgotPasswordRequest.newBuilder()
                 .withUsername(email)
                 .build());
@@ -309,7 +310,7 @@ public class FragmentLogin extends ParentFragment implements View.OnClickListene
         mForgotPasswordRequest.enqueue(new Callback<ForgotPasswordResponse>() {
             @Override
             public void onResponse(Call<ForgotPasswordResponse> call, Response<ForgotPasswordResponse> response) {
-                App.get().hideProgress(1);
+                App.get().hideProgress(Progress.ENTRY);
                 if (call.isCanceled() || (mForgotPasswordRequest != null && mForgotPasswordRequest.isCanceled())) {
                     return;
                 }
@@ -323,7 +324,7 @@ public class FragmentLogin extends ParentFragment implements View.OnClickListene
 
             @Override
             public void onFailure(Call<ForgotPasswordResponse> call, Throwable t) {
-                App.get().hideProgress(1);
+                App.get().hideProgress(Progress.ENTRY);
                 if (call.isCanceled() || (mForgotPasswordRequest != null && mForgotPasswordRequest.isCanceled())) {
                     return;
                 }

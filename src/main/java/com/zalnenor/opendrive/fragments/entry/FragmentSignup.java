@@ -24,6 +24,7 @@ import com.zalnenor.opendrive.network.pojo.users.SignupRequest;
 import com.zalnenor.opendrive.network.pojo.users.SignupResponse;
 import com.zalnenor.opendrive.util.App;
 import com.zalnenor.opendrive.util.Helper;
+import com.zalnenor.opendrive.util.Progress;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -158,7 +159,7 @@ public class FragmentSignup extends ParentFragment implements View.OnClickListen
      * null.
      */
     public void signUp() {
-        App.get().showProgress(1);
+        App.get().showProgress(Progress.ENTRY);
         mSignupRequest = ProxyService.signup(SignupRequest.newBuilder()
                 .withUsername(Helper.getEditTextContent(mEmailEditText))
                 .withPasswd(Helper.getEditTextContent(mPasswordEditText))
@@ -178,7 +179,7 @@ public class FragmentSignup extends ParentFragment implements View.OnClickListen
             public void onResponse(Call<SignupResponse> call, Response<SignupResponse> response) {
                 // Progress is hidden before the cancel check, so the indicator is not left showing
                 // when the call was cancelled.
-                App.get().hideProgress(1);
+                App.get().hideProgress(Progress.ENTRY);
                 // A callback can still arrive after onDestroy cancelled the call. Checking both
                 // the callback's call and the field skips UI work on a destroyed fragment.
                 if (call.isCanceled() || (mSignupRequest != null && mSignupRequest.isCanceled())) {
@@ -204,7 +205,7 @@ public class FragmentSignup extends ParentFragment implements View.OnClickListen
 
             @Override
             public void onFailure(Call<SignupResponse> call, Throwable t) {
-                App.get().hideProgress(1);
+                App.get().hideProgress(Progress.ENTRY);
                 if (call.isCanceled() || (mSignupRequest != null && mSignupRequest.isCanceled())) {
                     return;
                 }
@@ -280,7 +281,7 @@ public class FragmentSignup extends ParentFragment implements View.OnClickListen
         mLoginRequest.enqueue(new Callback<LoginResponse>() {
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
-                App.get().hideProgress(1);
+                App.get().hideProgress(Progress.ENTRY);
                 if (call.isCanceled() || (mLoginRequest != null && mLoginRequest.isCanceled())) {
                     return;
                 }
@@ -299,7 +300,7 @@ public class FragmentSignup extends ParentFragment implements View.OnClickListen
 
             @Override
             public void onFailure(Call<LoginResponse> call, Throwable t) {
-                App.get().hideProgress(1);
+                App.get().hideProgress(Progress.ENTRY);
                 if (call.isCanceled() || (mLoginRequest != null && mLoginRequest.isCanceled())) {
                     return;
                 }

@@ -77,6 +77,7 @@ import com.zalnenor.opendrive.util.Encryption;
 import com.zalnenor.opendrive.util.FileSystemItemDecoration;
 import com.zalnenor.opendrive.util.Helper;
 import com.zalnenor.opendrive.util.OnOptionClickListener;
+import com.zalnenor.opendrive.util.Progress;
 import com.zalnenor.opendrive.util.files.FileHelper;
 import com.zalnenor.opendrive.util.files.FileProvider;
 import com.zalnenor.opendrive.views.EndlessRecyclerViewScrollListener;
@@ -347,7 +348,7 @@ public class FragmentFileSystemListing extends ParentFragment implements
 
         // The overlay is skipped when the swipe spinner is already showing.
         if (!mSwipeRefreshLayout.isRefreshing()) {
-            App.get().showProgress(2);
+            App.get().showProgress(Progress.MAIN);
         }
 
         FolderListingRequest folderListingRequest;
@@ -383,7 +384,7 @@ public class FragmentFileSystemListing extends ParentFragment implements
                 if (mSwipeRefreshLayout.isRefreshing()) {
                     mSwipeRefreshLayout.setRefreshing(false);
                 } else {
-                    App.get().hideProgress(2);
+                    App.get().hideProgress(Progress.MAIN);
                 }
 
                 // Results from a cancelled call are dropped, and so are results when the call held
@@ -427,7 +428,7 @@ public class FragmentFileSystemListing extends ParentFragment implements
                 if (mSwipeRefreshLayout.isRefreshing()) {
                     mSwipeRefreshLayout.setRefreshing(false);
                 } else {
-                    App.get().hideProgress(2);
+                    App.get().hideProgress(Progress.MAIN);
                 }
 
                 if (call.isCanceled()) return;
@@ -839,7 +840,7 @@ public class FragmentFileSystemListing extends ParentFragment implements
     }
 
     public void openMediaFile(FileSystemItem clicked, final Class<?> activityToOpen) {
-        App.get().showProgress(2);
+        App.get().showProgress(Progress.MAIN);
         // Filtered here on the main thread, which alone replaces or merges the listing.
         ArrayList<File> mFiles = filterGeneric(clicked);
 
@@ -869,7 +870,7 @@ public class FragmentFileSystemListing extends ParentFragment implements
             FILES.addAll(mFiles);
 
             (new Handler(fragmentContext.getMainLooper())).post(() -> {
-                App.get().hideProgress(2);
+                App.get().hideProgress(Progress.MAIN);
                 fragmentContext.startActivity(mDestinationIntent);
             });
         })).start();
@@ -1042,7 +1043,7 @@ public class FragmentFileSystemListing extends ParentFragment implements
     }
 
     private void renameFileSystemItem(FileSystemItem fileSystemItem, String newName) {
-        App.get().showProgress(2);
+        App.get().showProgress(Progress.MAIN);
 
         if (fileSystemItem.isFolder()) {
             mFolderRenameRequest = ProxyService
@@ -1057,7 +1058,7 @@ public class FragmentFileSystemListing extends ParentFragment implements
             mFolderRenameRequest.enqueue(new Callback<FolderRenameResponse>() {
                 @Override
                 public void onResponse(Call<FolderRenameResponse> call, Response<FolderRenameResponse> response) {
-                    App.get().hideProgress(2);
+                    App.get().hideProgress(Progress.MAIN);
 
                     if (call.isCanceled()) return;
 
@@ -1078,7 +1079,7 @@ public class FragmentFileSystemListing extends ParentFragment implements
 
                 @Override
                 public void onFailure(Call<FolderRenameResponse> call, Throwable t) {
-                    App.get().hideProgress(2);
+                    App.get().hideProgress(Progress.MAIN);
 
                     if (call.isCanceled()) return;
 
@@ -1101,7 +1102,7 @@ public class FragmentFileSystemListing extends ParentFragment implements
             mFileRenameRequest.enqueue(new Callback<FileRenameResponse>() {
                 @Override
                 public void onResponse(Call<FileRenameResponse> call, Response<FileRenameResponse> response) {
-                    App.get().hideProgress(2);
+                    App.get().hideProgress(Progress.MAIN);
 
                     if (call.isCanceled()) return;
 
@@ -1119,7 +1120,7 @@ public class FragmentFileSystemListing extends ParentFragment implements
 
                 @Override
                 public void onFailure(Call<FileRenameResponse> call, Throwable t) {
-                    App.get().hideProgress(2);
+                    App.get().hideProgress(Progress.MAIN);
 
                     if (call.isCanceled()) return;
 
@@ -1133,7 +1134,7 @@ public class FragmentFileSystemListing extends ParentFragment implements
     }
 
     private void trashFileSystemItem(FileSystemItem fileSystemItem) {
-        App.get().showProgress(2);
+        App.get().showProgress(Progress.MAIN);
 
         if (fileSystemItem.isFolder()) {
             mTrashFolderRequest = ProxyService
@@ -1147,7 +1148,7 @@ public class FragmentFileSystemListing extends ParentFragment implements
             mTrashFolderRequest.enqueue(new Callback<TrashFolderResponse>() {
                 @Override
                 public void onResponse(Call<TrashFolderResponse> call, Response<TrashFolderResponse> response) {
-                    App.get().hideProgress(2);
+                    App.get().hideProgress(Progress.MAIN);
 
                     if (call.isCanceled()) return;
 
@@ -1165,7 +1166,7 @@ public class FragmentFileSystemListing extends ParentFragment implements
 
                 @Override
                 public void onFailure(Call<TrashFolderResponse> call, Throwable t) {
-                    App.get().hideProgress(2);
+                    App.get().hideProgress(Progress.MAIN);
 
                     if (call.isCanceled()) return;
 
@@ -1187,7 +1188,7 @@ public class FragmentFileSystemListing extends ParentFragment implements
             mTrashFileRequest.enqueue(new Callback<TrashFileResponse>() {
                 @Override
                 public void onResponse(Call<TrashFileResponse> call, Response<TrashFileResponse> response) {
-                    App.get().hideProgress(2);
+                    App.get().hideProgress(Progress.MAIN);
 
                     if (call.isCanceled()) return;
 
@@ -1205,7 +1206,7 @@ public class FragmentFileSystemListing extends ParentFragment implements
 
                 @Override
                 public void onFailure(Call<TrashFileResponse> call, Throwable t) {
-                    App.get().hideProgress(2);
+                    App.get().hideProgress(Progress.MAIN);
 
                     if (call.isCanceled()) return;
 
@@ -1340,7 +1341,7 @@ public class FragmentFileSystemListing extends ParentFragment implements
     }
 
     private void createNewFolder(String folderName) {
-        App.get().showProgress(2);
+        App.get().showProgress(Progress.MAIN);
 
         mCreateFolderRequest = ProxyService
                 .createFolder(
@@ -1354,7 +1355,7 @@ public class FragmentFileSystemListing extends ParentFragment implements
         mCreateFolderRequest.enqueue(new Callback<CreateFolderResponse>() {
             @Override
             public void onResponse(Call<CreateFolderResponse> call, Response<CreateFolderResponse> response) {
-                App.get().hideProgress(2);
+                App.get().hideProgress(Progress.MAIN);
 
                 if (call.isCanceled()) return;
 
@@ -1372,7 +1373,7 @@ public class FragmentFileSystemListing extends ParentFragment implements
 
             @Override
             public void onFailure(Call<CreateFolderResponse> call, Throwable t) {
-                App.get().hideProgress(2);
+                App.get().hideProgress(Progress.MAIN);
 
                 if (call.isCanceled()) return;
 

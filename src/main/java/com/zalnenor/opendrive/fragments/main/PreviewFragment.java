@@ -37,6 +37,7 @@ import com.zalnenor.opendrive.util.App;
 import com.zalnenor.opendrive.util.CustomEventUtil;
 import com.zalnenor.opendrive.util.FileTypeUtil;
 import com.zalnenor.opendrive.util.Helper;
+import com.zalnenor.opendrive.util.Progress;
 import com.zalnenor.opendrive.util.files.FileHelper;
 import com.zalnenor.opendrive.util.files.FileProvider;
 
@@ -120,8 +121,8 @@ public class PreviewFragment extends ParentFragment implements OnPageChangeListe
     private void load() {
         Timber.d("load started!");
 
-        // Every branch that finishes displaying calls hideProgress with the same 3.
-        App.get().showProgress(3);
+        // Every branch that finishes displaying calls hideProgress with the same PREVIEW key.
+        App.get().showProgress(Progress.PREVIEW);
         String filename = getFileName();
         App.eventBus.post(EventPreviewToolbarTitle.newBuilder().withTitle(mFile.getName()).build());
         // Files of type "None" never touch the download folder; they get the placeholder view.
@@ -258,7 +259,7 @@ public class PreviewFragment extends ParentFragment implements OnPageChangeListe
 
 
     private void getThumbnail(File dataFile) {
-        App.get().hideProgress(3);
+        App.get().hideProgress(Progress.PREVIEW);
 
         // no_preview is formatted with the bold-wrapped name and then parsed as HTML, so the name
         // renders bold.
@@ -540,7 +541,7 @@ public class PreviewFragment extends ParentFragment implements OnPageChangeListe
 
                             new Handler(fragmentContext.getMainLooper()).post(() -> {
                                 mProgressDialog.dismiss();
-                                App.get().hideProgress(3);
+                                App.get().hideProgress(Progress.PREVIEW);
                                 mDownloadRequest = null;
                                 displayContentFromUri(filename, destinationUri);
                             });
@@ -551,7 +552,7 @@ public class PreviewFragment extends ParentFragment implements OnPageChangeListe
                     // analytics.
                     fileHelper.deleteFileAtUri(destinationUri);
                     mProgressDialog.dismiss();
-                    App.get().hideProgress(3);
+                    App.get().hideProgress(Progress.PREVIEW);
                     mDownloadRequest = null;
                     CustomEventUtil.eventDownloadFailed(filename, ErrorUtils.parseError(response.errorBody()), fileSize, fragmentContext);
                 }
@@ -564,12 +565,12 @@ public class PreviewFragment extends ParentFragment implements OnPageChangeListe
                     fileHelper.deleteFileAtUri(destinationUri);
                     showSnackbar("Download cancelled");
                     mDownloadRequest = null;
-                    App.get().hideProgress(3);
+                    App.get().hideProgress(Progress.PREVIEW);
                     return;
                 }
                 mDownloadRequest = null;
                 mProgressDialog.dismiss();
-                App.get().hideProgress(3);
+                App.get().hideProgress(Progress.PREVIEW);
                 Toast.makeText(fragmentContext, ErrorUtils.parseError(t), Toast.LENGTH_SHORT).show();
                 CustomEventUtil.eventDownloadFailed(filename, ErrorUtils.parseError(t), fileSize, fragmentContext);
             }
@@ -609,16 +610,16 @@ public class PreviewFragment extends ParentFragment implements OnPageChangeListe
                     fileHelper.openContent(requireActivity(), file);
                 }
 
-                App.get().hideProgress(3);
+                App.get().hideProgress(Progress.PREVIEW);
                 break;
             case "PDF":
                 mCurrentView = VIEW_PDF;
                 loadPdfFromUri(file);
-                App.get().hideProgress(3);
+                App.get().hideProgress(Progress.PREVIEW);
                 break;
             default:
                 fileHelper.openContent(requireActivity(), file);
-                App.get().hideProgress(3);
+                App.get().hideProgress(Progress.PREVIEW);
                 break;
         }
 

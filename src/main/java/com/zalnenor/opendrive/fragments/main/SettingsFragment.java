@@ -26,6 +26,7 @@ import com.zalnenor.opendrive.network.pojo.users.GetAccountInfoResponse;
 import com.zalnenor.opendrive.pojo.SettingsItem;
 import com.zalnenor.opendrive.util.App;
 import com.zalnenor.opendrive.util.Helper;
+import com.zalnenor.opendrive.util.Progress;
 import com.zalnenor.opendrive.util.SettingsCommunicator;
 import com.zalnenor.opendrive.util.files.FileHelper;
 import com.zalnenor.opendrive.util.files.FileProvider;
@@ -82,9 +83,9 @@ public class SettingsFragment extends ParentFragment implements SettingsCommunic
     }
 
     private void loadData() {
-        // Progress key 5 must match the hideProgress(5) call on every outcome, or the indicator
-        // stays on screen.
-        App.get().showProgress(5);
+        // Progress key SETTINGS must match the hideProgress(Progress.SETTINGS) call on every
+        // outcome, or the indicator stays on screen.
+        App.get().showProgress(Progress.SETTINGS);
 
         mGetAccountInfoRequest = ProxyService.getAccountInfo(
                 GetAccountInfoRequest.newBuilder()
@@ -95,7 +96,7 @@ public class SettingsFragment extends ParentFragment implements SettingsCommunic
             public void onResponse(Call<GetAccountInfoResponse> call, Response<GetAccountInfoResponse> response) {
                 // Progress is hidden before the cancel check, so a cancelled call still clears the
                 // indicator.
-                App.get().hideProgress(5);
+                App.get().hideProgress(Progress.SETTINGS);
                 // Either the delivered call or the stored field being cancelled ends handling
                 // here.
                 if(call.isCanceled() || (null != mGetAccountInfoRequest && mGetAccountInfoRequest.isCanceled()))
@@ -116,7 +117,7 @@ public class SettingsFragment extends ParentFragment implements SettingsCommunic
 
             @Override
             public void onFailure(Call<GetAccountInfoResponse> call, Throwable t) {
-                App.get().hideProgress(5);
+                App.get().hideProgress(Progress.SETTINGS);
                 if(call.isCanceled() || (null != mGetAccountInfoRequest && mGetAccountInfoRequest.isCanceled()))
                     return;
 
@@ -275,7 +276,7 @@ public class SettingsFragment extends ParentFragment implements SettingsCommunic
                                 // After logout the user is asked whether to delete local files.
                                 // That dialog clears prefs and restarts the app either way.
                                 showDialogForFilesDeletionPostLogout();
-                                App.get().hideProgress(5);
+                                App.get().hideProgress(Progress.SETTINGS);
                             }).build().start();
                 })
                 .build()
@@ -364,7 +365,7 @@ public class SettingsFragment extends ParentFragment implements SettingsCommunic
                         // Prefs are cleared before the restart so the restarted app does not reuse
                         // the deleted account's session.
                         App.prefs.clearData();
-                        App.get().hideProgress(5);
+                        App.get().hideProgress(Progress.SETTINGS);
                         requireActivity().finish();
                         App.get().restartApplication(getActivity());
                     }
@@ -373,7 +374,7 @@ public class SettingsFragment extends ParentFragment implements SettingsCommunic
                     public void onAccountFail() {
                         // Every failure reported by this callback is shown to the user as a wrong
                         // password.
-                        App.get().hideProgress(5);
+                        App.get().hideProgress(Progress.SETTINGS);
                         Toast.makeText(fragmentContext, R.string.password_not_correct, Toast.LENGTH_SHORT).show();
                     }
                 }).build().start();
@@ -384,7 +385,7 @@ public class SettingsFragment extends ParentFragment implements SettingsCommunic
                 .newBuilder()
                 .withContext(fragmentContext)
                 .withClearCacheCallback(() -> {
-                    App.get().hideProgress(5);
+                    App.get().hideProgress(Progress.SETTINGS);
                     if(hardExit) {
                         requireActivity().finish();
                         App.get().restartApplication(getActivity());
