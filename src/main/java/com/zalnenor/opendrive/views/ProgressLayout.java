@@ -40,9 +40,8 @@ public class ProgressLayout extends RelativeLayout {
                 R.styleable.ProgressLayout,
                 0, 0
         );
-        // Index 0 is the first ProgressLayout styleable attribute. If it is unset, the accent
-        // colour is used.
-        mColorResId = a.getResourceId(0, R.color.accent);
+        // If progressColor is unset, the accent colour is used.
+        mColorResId = a.getResourceId(R.styleable.ProgressLayout_progressColor, R.color.accent);
         a.recycle();
         init();
     }

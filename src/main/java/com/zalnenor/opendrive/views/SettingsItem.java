@@ -40,10 +40,9 @@ public class SettingsItem extends RelativeLayout {
                 R.styleable.SettingsItem,
                 0, 0
         );
-        // Indices 0 and 1 are the first two SettingsItem styleable attributes. An unset attribute
-        // yields null.
-        label = a.getString(0);
-        value = a.getString(1);
+        // An unset attribute yields null.
+        label = a.getString(R.styleable.SettingsItem_settingsLabel);
+        value = a.getString(R.styleable.SettingsItem_settingsValue);
         a.recycle();
         init();
     }
