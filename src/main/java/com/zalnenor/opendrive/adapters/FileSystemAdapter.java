@@ -62,9 +62,9 @@ public class FileSystemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // Only the two values returned by getItemViewType are expected here.
-        switch (i) {
+        switch (viewType) {
             case ITEM_TYPE_FOLDER:
                 View folder = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_folder_item, viewGroup, false);
                 return new FolderViewHolder(folder);
@@ -76,10 +76,10 @@ public class FileSystemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         // Both holder types extend ParentViewHolder, so this cast holds.
         ParentViewHolder holder = (ParentViewHolder) viewHolder;
-        holder.bindData(mItems.get(i));
+        holder.bindData(mItems.get(position));
     }
 
     @Override

@@ -372,17 +372,17 @@ public class NavigationManager implements View.OnClickListener{
                 .canceledOnTouchOutside(false)
                 .content(R.string.do_you_wish_to_delete_files)
                 .positiveText(R.string.delete)
-                .onPositive((dialog1, which) -> {
+                .onPositive((dialog, which) -> {
                     FileProvider.with(mActivity).deleteAppOfflineFiles();
                     App.prefs.clearData();
-                    dialog1.dismiss();
+                    dialog.dismiss();
                     mActivity.finish();
                     App.get().restartApplication(mActivity);
                 })
                 .negativeText(R.string.cancel)
-                .onNegative((dialog12, which) -> {
+                .onNegative((dialog, which) -> {
                     App.prefs.clearData();
-                    dialog12.dismiss();
+                    dialog.dismiss();
                     mActivity.finish();
                     App.get().restartApplication(mActivity);
                 })
