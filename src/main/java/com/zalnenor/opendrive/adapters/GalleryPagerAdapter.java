@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -66,9 +65,8 @@ public class GalleryPagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
-        // The page key is the root view from instantiateItem; the cast throws unless the
-        // gallery_item root is a FrameLayout.
-        return view == (FrameLayout) object;
+        // The page key is the root view from instantiateItem.
+        return view == object;
     }
 
     @NonNull
