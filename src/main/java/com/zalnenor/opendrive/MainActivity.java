@@ -250,7 +250,7 @@ public class MainActivity extends ParentActivity implements FragmentManager.OnBa
 
   @Override
   public boolean onCreateOptionsMenu(final Menu menu) {
-    getMenuInflater().inflate(R.menu.game_menu, menu);
+    getMenuInflater().inflate(R.menu.main_menu, menu);
     MenuItem searchMenuItem = menu.findItem(R.id.main_menu_search);
     mNavigationManager.mSearchView.setMenuItem(searchMenuItem);
     return true;

@@ -77,7 +77,7 @@ public class SecureFolderAuthResponse implements Parcelable {
     /**
      * Writes each byte as 0 to 255 followed by a space; "0aff" gives "10 255 ".
      */
-    public String getDataAsSigned() {
+    public String getDataAsUnsigned() {
 
         StringBuilder sb = new StringBuilder();
 
