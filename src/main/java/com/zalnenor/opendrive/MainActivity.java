@@ -98,8 +98,8 @@ public class MainActivity extends ParentActivity implements FragmentManager.OnBa
    */
   EventStartFileDownload eventToProceedWith = null;
   /**
-   * Read when the CREATE_FILE_REQUEST_CODE result arrives. Its file is written to the Uri returned in that result's
-   * data.
+   * Read when the CREATE_FILE_REQUEST_CODE result arrives. Its file is written to the Uri
+   * returned in that result's data.
    */
   EventStartFileDownload eventToProceedWithAfterFilePicked = null;
   private NavigationManager mNavigationManager;

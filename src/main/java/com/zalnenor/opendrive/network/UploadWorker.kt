@@ -357,8 +357,6 @@ class UploadWorker(appContext: Context,
             fileUploadingName = filename
         }
         
-        // Phase codes follow the log tags: 0 started, 1 create, 2 open, 3 chunked, 4 close, 5
-        // canceled.
         when(phase){
             ChunkedUploadManager.PHASE_UPLOAD_STARTED -> {
                 Timber.d("UploadWorker", "PHASE_UPLOAD_STARTED")
